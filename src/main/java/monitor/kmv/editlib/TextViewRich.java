@@ -70,6 +70,16 @@ public class TextViewRich extends AppCompatTextView {
     }
 
     /**
+     * Text of a checklist note for display: the stored "title|items" becomes the title line
+     * followed by the items, as the note cells show it; text without "|" is returned whole.
+     */
+    public static CharSequence setList(String notetxt){
+        String[] points = notetxt.split("\\|", 2);
+        if (points.length > 1) return String.format("%s\n%s", points[0], points[1]);
+        return notetxt;
+    }
+
+    /**
      * Separate from EditTextRich's private UnderSpan, so EditTextRich's exact class checks do not
      * match it.
      */

@@ -1573,6 +1573,7 @@ public class NoteDialog extends DialogFragment {
                             createCheckList(false);
                         } else {
                             mTextNote.setText(mTxts[1]);
+                            mTextNote.setSpan(mNote.text_span);
                         }
                     }
                     break;
@@ -1725,7 +1726,9 @@ public class NoteDialog extends DialogFragment {
                                     mViewModel.putTempWidgetNoteId(mNote.id);
                                     Intent pinnedWidgetCallbackIntent = new Intent(requireActivity(), MNWidget.class);
                                     pinnedWidgetCallbackIntent.setAction("monitor.kmv.multinotes.actions.ADD_WIDGET");
-                                    PendingIntent successCallback = PendingIntent.getBroadcast(requireContext(), (int) mNote.id, pinnedWidgetCallbackIntent, 0);
+                                    // Android 12 (API 31) and later require the mutability flag.
+                                    int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                                    PendingIntent successCallback = PendingIntent.getBroadcast(requireContext(), (int) mNote.id, pinnedWidgetCallbackIntent, flag);
 
                                     appWidgetManager.requestPinAppWidget(myProvider, extras, successCallback);
                                 }

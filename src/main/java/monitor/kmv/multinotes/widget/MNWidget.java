@@ -31,8 +31,8 @@ import androidx.core.content.ContextCompat;
 import java.util.Calendar;
 
 import monitor.kmv.multinotes.AddActivity;
-import monitor.kmv.multinotes.EditLib.EditTextRich;
-import monitor.kmv.multinotes.EditLib.TextViewRich;
+import monitor.kmv.editlib.EditTextRich;
+import monitor.kmv.editlib.TextViewRich;
 import monitor.kmv.multinotes.FindActivity;
 import monitor.kmv.multinotes.MainActivity;
 import monitor.kmv.multinotes.R;
