@@ -31,8 +31,6 @@ import androidx.core.content.ContextCompat;
 import java.util.Calendar;
 
 import monitor.kmv.multinotes.AddActivity;
-import monitor.kmv.multinotes.EditLib.EditTextRich;
-import monitor.kmv.multinotes.EditLib.TextViewRich;
 import monitor.kmv.multinotes.FindActivity;
 import monitor.kmv.multinotes.MainActivity;
 import monitor.kmv.multinotes.R;
@@ -41,6 +39,8 @@ import monitor.kmv.multinotes.database.Dao.NoteDao;
 import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.database.MNRepository;
+import monitor.kmv.editlib.EditTextRich;
+import monitor.kmv.editlib.TextViewRich;
 
 /**
  * Implementation of App Widget functionality.
@@ -102,7 +102,15 @@ public class MNWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
+        // The app's own refresh requests and the pin callback carry the single EXTRA_APPWIDGET_ID,
+        // which the base class ignores, so that one widget is updated here.
+        int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        boolean update = AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()) || "monitor.kmv.multinotes.actions.ADD_WIDGET".equals(intent.getAction());
+        if (update && id != AppWidgetManager.INVALID_APPWIDGET_ID && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
+            onUpdate(context, AppWidgetManager.getInstance(context), new int[]{id});
+        else super.onReceive(context, intent);
+        // The pinned note id is bound by the first update that follows the pin, then dropped.
+        if (update) context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putLong("widget_id", -1).apply();
     }
 
     @Override

@@ -52,9 +52,8 @@ public class MNWidgetConfigureActivity extends AppCompatActivity {
 
         // If they gave us an intent without the widget id, just bail.
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            // finish() does not return, so with an invalid id the code below still runs with
-            // INVALID_APPWIDGET_ID.
             finish();
+            return;
         }
 
         mViewModel = new ViewModelProvider(MNWidgetConfigureActivity.this).get(MNViewModel.class);
