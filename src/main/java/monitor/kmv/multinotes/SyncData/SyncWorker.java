@@ -546,7 +546,7 @@ public class SyncWorker extends Worker {
                     // Inserting the note and its media in one transaction means a media failure
                     // leaves no half-added note.
                     database.runInTransaction(() -> {
-                                mNoteDao.insert(finalNote);
+                                finalNote.id = mNoteDao.insert(finalNote);
                                 syncMediaNote(finalNote, noteGD);
                             }
                     );
@@ -580,7 +580,8 @@ public class SyncWorker extends Worker {
         if (note.datemod > noteGD.getDatemod()) {
             NoteGD newNoteGD = new NoteGD(note, mVersion);
             Board pBoard = mBoardDao.getById(note.boardid);
-            newNoteGD.setBoardid(pBoard.gdid);
+            // A trashed note has board 0, which does not exist.
+            if (pBoard != null) newNoteGD.setBoardid(pBoard.gdid);
 
             String gTextData = new Gson().toJson(newNoteGD);
             try {
@@ -642,8 +643,8 @@ public class SyncWorker extends Worker {
         NoteGD newNoteGD = new NoteGD(note, mVersion);
         Board pBoard = mBoardDao.getById(note.boardid);
         // The note's JSON references its board by the board's Drive id, not the local id, so other
-        // devices can resolve it.
-        newNoteGD.setBoardid(pBoard.gdid);
+        // devices can resolve it. A trashed note has board 0, which does not exist.
+        if (pBoard != null) newNoteGD.setBoardid(pBoard.gdid);
 
         String gTextData = new Gson().toJson(newNoteGD);
         try {
