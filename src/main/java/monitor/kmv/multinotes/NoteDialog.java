@@ -81,7 +81,7 @@ import monitor.kmv.multinotes.alarm.Signal;
 import monitor.kmv.multinotes.database.Entity.Board;
 import monitor.kmv.multinotes.database.Entity.Media;
 import monitor.kmv.multinotes.database.Entity.Note;
-import monitor.kmv.multinotes.database.MNRepository;
+import monitor.kmv.multinotes.ui.main.NoteListItem;
 import monitor.kmv.multinotes.media.MNMedia;
 import monitor.kmv.multinotes.ui.main.BoardSpinnerAdapter;
 import monitor.kmv.multinotes.ui.main.CheckBoxTriStates;
@@ -1364,8 +1364,8 @@ public class NoteDialog extends DialogFragment {
     private void createCheckList(boolean isDelSelections) {
         mTextNote.setVisibility(View.GONE);
         mViewModel.clearNoteList();
-        List<MNRepository.NoteListItem> list = mViewModel.NoteStringToList(mNote.notetxt, isDelSelections);
-        for (MNRepository.NoteListItem listItem : list) {
+        List<NoteListItem> list = mViewModel.NoteStringToList(mNote.notetxt, isDelSelections);
+        for (NoteListItem listItem : list) {
             final int pos = mScrollBack.indexOfChild(mTextNote);
             addTextItem(pos, listItem.check, listItem.text);
         }
@@ -1379,7 +1379,7 @@ public class NoteDialog extends DialogFragment {
 
         // One-element array so the anonymous watcher can change the flag.
         final boolean[] enter = {false};
-        final MNRepository.NoteListItem nli = new MNRepository.NoteListItem(checks, text);
+        final NoteListItem nli = new NoteListItem(checks, text);
         final View view = LayoutInflater.from(requireContext()).inflate(R.layout.text_list_item, mScrollBack, false);
 
         CheckBoxTriStates textState = view.findViewById(R.id.text_list_check);

@@ -137,6 +137,25 @@ public class MNRepository
         mNotes = mNoteDao.getAll();
         return mNotes;
     }
+    public LiveData<List<Note>> getNotesInBoard(long id)
+    {
+        return mNoteDao.getByBoardId(id);
+    }
+    /**
+     * desc picks the descending variant of the LiveData sort queries.
+     */
+    public LiveData<List<Note>> getNotesInBoardByColor(final long BoardID, final boolean desc)
+    {
+        return desc ? mNoteDao.getByBoardIdByColorD(BoardID) : mNoteDao.getByBoardIdByColor(BoardID);
+    }
+    public LiveData<List<Note>> getNotesInBoardByDate(final long BoardID, final boolean desc)
+    {
+        return desc ? mNoteDao.getByBoardIdByDateD(BoardID) : mNoteDao.getByBoardIdByDate(BoardID);
+    }
+    public LiveData<List<Note>> getNotesInBoardByDateMod(final long BoardID, final boolean desc)
+    {
+        return desc ? mNoteDao.getByBoardIdByDateModD(BoardID) : mNoteDao.getByBoardIdByDateMod(BoardID);
+    }
     public PagingSource<Integer, Note> getPagerByBoardId(long id)
     {
         return mNoteDao.getPagerByBoardId(id);

@@ -33,6 +33,12 @@ public interface BoardDao {
     @Query("SELECT * FROM board ORDER BY numord")
     LiveData<List<Board>> getAll();
 
+    /**
+     * Every board, hidden ones (status 1) included.
+     */
+    @Query("SELECT * FROM board ORDER BY numord")
+    LiveData<List<Board>> getAllHide();
+
     @Query("SELECT * FROM board")
     List<Board> getAllDirect();
 

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey;
 /**
  * Column names are fixed here, so renaming a field alone leaves the stored column name unchanged.
  */
-@Entity(tableName = "boards")
+@Entity(tableName = "board")
 public class Board {
 
     /**
@@ -41,4 +41,6 @@ public class Board {
     public int backnum;//Номер встроеннонго фона
     @ColumnInfo(name = "backcolor")
     public int backcolor;//Цвет фона заметки
+    @ColumnInfo(name = "status")
+    public int status;//1 - доска скрыта
 }

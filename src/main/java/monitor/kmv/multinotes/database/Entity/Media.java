@@ -25,4 +25,6 @@ public class Media {
     public long datemod = 0;
     @ColumnInfo(name = "gdid")
     public String gdid;
+    @ColumnInfo(name = "description")
+    public String description;
 }

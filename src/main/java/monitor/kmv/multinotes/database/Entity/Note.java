@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-@Entity(tableName = "notes")
+@Entity(tableName = "note")
 public class Note {
 
     @PrimaryKey(autoGenerate = true)
@@ -52,4 +52,10 @@ public class Note {
     public int numord;
     @ColumnInfo(name = "widget")
     public int widget;
+    @ColumnInfo(name = "calendarDate")
+    public long calendarDate;//Дата в календаре
+    @ColumnInfo(name = "eventId")
+    public long eventId;//Событие календаря
+    @ColumnInfo(name = "lock")
+    public boolean lock;
 }

@@ -21,6 +21,7 @@ public class BoardGD implements Comparable<BoardGD> {
     public String backpath;//Путь к изображению фона
     public int backnum;//Номер встроеннонго фона
     public int backcolor;//Цвет фона заметки
+    private int status;
 
     public BoardGD (Board board){
         this.id = board.id;
@@ -50,6 +51,11 @@ public class BoardGD implements Comparable<BoardGD> {
         }
         this.backnum = board.backnum;
         this.backcolor = board.backcolor;
+        this.status = board.status;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public int getNumord() {

@@ -16,6 +16,7 @@ public class MediaGD {
     private String noteid;
     private long datemod;
     private String gdid;
+    private String description;
 
     /**
      * pathGD comes from the caller, not from the Media.
@@ -40,6 +41,11 @@ public class MediaGD {
         } else {
             this.gdid = media.gdid;
         }
+        this.description = media.description;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public long getId() {

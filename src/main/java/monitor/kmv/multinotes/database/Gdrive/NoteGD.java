@@ -25,6 +25,7 @@ public class NoteGD implements Comparable<NoteGD> {
     private String text_span;
     private String title_span;
     private int version;
+    private long calendarDate;
 
     /**
      * version is not part of Note and comes only from this argument.
@@ -67,6 +68,11 @@ public class NoteGD implements Comparable<NoteGD> {
             this.title_span = note.title_span;
         }
         this.version = version;
+        this.calendarDate = note.calendarDate;
+    }
+
+    public long getCalendarDate() {
+        return calendarDate;
     }
 
     public int getVersion() {

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -109,6 +110,7 @@ public class MNViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> mReset = new MutableLiveData<>(false);
     private boolean newInstall;
     private final int[] mNoteSize = {67, 83, 100, 110, 133, 147, 167, 250};
+    private final List<NoteListItem> mNoteList = new ArrayList<>(); //Пункты редактируемого списка
 
     public MNViewModel(@NonNull Application application) {
         super(application);
@@ -279,8 +281,10 @@ public class MNViewModel extends AndroidViewModel {
     }
 
     public void reorderBoards(List<Board> list) {
-        if (list == null)
+        if (list == null) {
             list = mRepository.getBoardsList();
+            list.sort((b1, b2) -> Integer.compare(b1.numord, b2.numord));
+        }
         for (Board b1 : list) {
             Board b2 = getById(b1.id);
             b2.numord = list.indexOf(b1) + 1;
@@ -317,6 +321,22 @@ public class MNViewModel extends AndroidViewModel {
 
     public List<Note> getListNotesInBoard(long ind, boolean notrash){
         return mRepository.getListNotesInBoard(ind, notrash);
+    }
+
+    public LiveData<List<Note>> getNotesInBoard(long boardId){
+        return mRepository.getNotesInBoard(boardId);
+    }
+
+    public LiveData<List<Note>> getNotesInBoardByColor(long boardId, boolean reverse){
+        return mRepository.getNotesInBoardByColor(boardId, reverse);
+    }
+
+    public LiveData<List<Note>> getNotesInBoardByDate(long boardId, boolean reverse){
+        return mRepository.getNotesInBoardByDate(boardId, reverse);
+    }
+
+    public LiveData<List<Note>> getNotesInBoardByDateMod(long boardId, boolean reverse){
+        return mRepository.getNotesInBoardByDateMod(boardId, reverse);
     }
 
     public Note getNoteById(long id){
@@ -430,8 +450,9 @@ public class MNViewModel extends AndroidViewModel {
             list = mRepository.getListNotesInBoard(boardId, true);
             for (Note n: list) {
                 Note note = getNoteById(n.id);
-                if(note.numord != n.numord) {
-                    note.numord = n.numord;
+                int num = list.indexOf(n) + 1;
+                if(note.numord != num) {
+                    note.numord = num;
                     mRepository.update(note);
                 }
             }
@@ -439,6 +460,39 @@ public class MNViewModel extends AndroidViewModel {
         else {
             mRepository.update(list);
         }
+    }
+
+    //Список пунктов заметки-списка
+    public List<NoteListItem> getNoteList(){
+        return mNoteList;
+    }
+
+    public void clearNoteList(){
+        mNoteList.clear();
+    }
+
+    public void addNoteListItem(NoteListItem item, int index){
+        mNoteList.add(index, new NoteListItem(item.check, item.text));
+    }
+
+    public void putNoteListItem(NoteListItem item, int index){
+        mNoteList.set(index, new NoteListItem(item.check, item.text));
+    }
+
+    public void delNoteListItem(int index){
+        mNoteList.remove(index);
+    }
+
+    public String NoteListToString(List<NoteListItem> list, boolean flagNoCheckList){
+        return NoteListItem.NoteListToString(list, flagNoCheckList);
+    }
+
+    //Разбирает текст в список и делает его текущим списком
+    public List<NoteListItem> NoteStringToList(String text, boolean flagNoCheckList){
+        List<NoteListItem> list = NoteListItem.NoteStringToList(text, flagNoCheckList);
+        mNoteList.clear();
+        for (NoteListItem item : list) mNoteList.add(new NoteListItem(item.check, item.text));
+        return list;
     }
 
     public int getNoteCount(long boardId){
@@ -575,15 +629,15 @@ public class MNViewModel extends AndroidViewModel {
         else mRepository.delSetting("backup_path");
     }
 
-    public String getSoundTrek(){
+    public Uri getSoundTrek(){
         if(mRepository.checkSetting("sound_path"))
-            return mRepository.getSettingString("sound_path", null);
+            return Uri.parse(mRepository.getSettingString("sound_path", null));
         else return null;
     }
 
-    public void putSoundTrek(String path){
+    public void putSoundTrek(Uri path){
         if(path != null)
-            mRepository.putSettingString("sound_path", path);
+            mRepository.putSettingString("sound_path", path.toString());
         else mRepository.delSetting("sound_path");
     }
 
@@ -1072,6 +1126,19 @@ public class MNViewModel extends AndroidViewModel {
         String fileName =  cursor.getString(colIndex);
         cursor.close();
         return fileName;
+    }
+
+    public void addMedia(long noteId, String type, Uri uri){
+        Media media = new Media();
+        media.noteid = noteId;
+        addMedia(media, type, uri);
+    }
+
+    public void addMedia(long noteId, int mediaType, Uri uri){
+        Media media = new Media();
+        media.noteid = noteId;
+        media.type = mediaType;
+        addMedia(media, uri);
     }
 
     public void addMedia(Media media, Uri uri){

@@ -33,9 +33,8 @@ public class NoteListItem {
                         item = "\u2611 " + item;
                         break;
                     case 2:
-                        // Together with the following space this makes two leading spaces, the
-                        // same width as a marker and its space.
-                        item = " " + item;
+                        // Two leading spaces, the same width as a marker and its space.
+                        item = "  " + item;
                         break;
                     case -1:
                         item = "\u2612 " + item;
