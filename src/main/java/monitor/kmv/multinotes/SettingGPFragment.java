@@ -109,7 +109,7 @@ public class SettingGPFragment extends DialogFragment {
                             if (mSkuId.equals(sku) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 payComplete(purchase);
                             } else {
-                                mViewModel.setAds(false);
+                                mViewModel.setAds(true);
                                 querySkuDetails();
                             }
                         }

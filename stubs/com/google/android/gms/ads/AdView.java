@@ -1,0 +1,40 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.AdView): a banner view that
+// takes its size and accepts requests, but loads nothing and stays empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private String mAdUnitId;
+    private AdSize mAdSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        mAdUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+        setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidthInPixels(getContext()),
+                adSize.getHeightInPixels(getContext())));
+    }
+
+    /** No ad network is reachable: the request is dropped and the view stays empty. */
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+        removeAllViews();
+    }
+}
