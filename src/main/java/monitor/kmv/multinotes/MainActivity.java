@@ -75,6 +75,7 @@ public class MainActivity extends FragmentActivity {
     private TabLayout tabs;
 
     private Intent mIntent;
+    private boolean mShareHandled;
     private StorageHelper mSH;
 
     private MNViewModel mViewModel;
@@ -308,8 +309,11 @@ public class MainActivity extends FragmentActivity {
                         getIntent().removeExtra(ALARM_ACTION);
                     }
                 } else {
-                    if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)) { // вызов из другого приложения
+                    if (!mShareHandled && ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)) { // вызов из другого приложения
                         if (Objects.equals(getIntent().getAction(), Intent.ACTION_SENDTO) || Objects.equals(getIntent().getAction(), Intent.ACTION_SEND) || Objects.equals(getIntent().getAction(), Intent.ACTION_SEND_MULTIPLE)) {
+                            // Handled once: later emissions of the boards list must not create
+                            // the shared note again.
+                            mShareHandled = true;
                             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 final String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 // Request code 22 must match the check in
@@ -335,7 +339,7 @@ public class MainActivity extends FragmentActivity {
         int x = (vw[0]);
         int y = (int) (v.getY() + v.getHeight());
 
-        BoardsListDialog bla = new BoardsListDialog(x, y);
+        BoardsListDialog bla = BoardsListDialog.newInstance(x, y);
         bla.setTabBoardListener(tabNum -> tabs.selectTab(tabs.getTabAt(tabNum)));
         bla.show(getSupportFragmentManager(), "boardsList");
     }
@@ -399,7 +403,7 @@ public class MainActivity extends FragmentActivity {
                 ArrayList<String> dlMimeTypes = mIntent.getStringArrayListExtra("KEY_ITEM_MIME_TYPE_LIST");
                 if (dlMimeTypes==null || dlMimeTypes.size()==0)
                     dlMimeTypes = mIntent.getStringArrayListExtra(Intent.EXTRA_MIME_TYPES);
-                if (dlMimeTypes == null || dlMimeTypes.size()==0) {
+                if ((dlMimeTypes == null || dlMimeTypes.size()==0) && imageUris != null) {
                     dlMimeTypes = new ArrayList<>();
                     for (Uri uri : imageUris) {
                         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(String.valueOf(uri));
