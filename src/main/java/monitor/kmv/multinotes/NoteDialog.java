@@ -1598,6 +1598,9 @@ public class NoteDialog extends DialogFragment {
                         }
                     }
                     break;
+                case MNMedia.REQUEST_COORD:
+                    new MNMedia(requireContext(), mNote.id).setCoord(data);
+                    break;
             }
         }
 

@@ -38,8 +38,8 @@ import monitor.kmv.multinotes.MNDialog;
 import monitor.kmv.multinotes.R;
 
 /**
- * Lets the user pick one point on a map and returns it as the "lat"/"lon" extras with RESULT_OK;
- * cancelling returns no result.
+ * Lets the user pick one point on a map and returns it as the "lat"/"lon" extras (with its
+ * "address" and the given "media_id") with RESULT_OK; cancelling returns no result.
  */
 public class MapActivity extends FragmentActivity
         implements GoogleMap.OnMyLocationButtonClickListener,
@@ -95,6 +95,9 @@ public class MapActivity extends FragmentActivity
                 Intent stock_coord = new Intent();
                 stock_coord.putExtra(COORD_LAT, mLat);
                 stock_coord.putExtra(COORD_LON, mLon);
+                // The address shown and the id of the shown location row go back for MNMedia.setCoord.
+                stock_coord.putExtra("address", mAddressView.getText().toString());
+                stock_coord.putExtra("media_id", getIntent().getLongExtra("media_id", -1));
                 // Sends whichever point was chosen last, whether by map tap, the my-location dot
                 // or a location update.
                 setResult(RESULT_OK, stock_coord);
