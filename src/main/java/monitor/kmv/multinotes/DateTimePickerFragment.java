@@ -350,7 +350,7 @@ public class DateTimePickerFragment extends DialogFragment
             // settings are ignored; the host activity must implement EditDialogListener or the
             // cast throws.
             if (mActivity) {
-                ((EditDialogListener) getLifecycleActivity()).updateResult(mCalendar.getTimeInMillis());
+                ((EditDialogListener) requireActivity()).updateResult(mCalendar.getTimeInMillis());
             }
             else {
                 Intent intent = new Intent();

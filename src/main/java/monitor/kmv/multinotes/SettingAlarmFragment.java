@@ -101,8 +101,8 @@ public class SettingAlarmFragment extends DialogFragment {
         // handler is not reached with a null URI.
         if (mUriAlarm != null) {
             mRingtone = RingtoneManager.getRingtone(
-                    getLifecycleActivity().getApplicationContext(), mUriAlarm);
-            mNameAlarmTrek.setText(mRingtone.getTitle(getLifecycleActivity()));
+                    requireActivity().getApplicationContext(), mUriAlarm);
+            mNameAlarmTrek.setText(mRingtone.getTitle(requireActivity()));
         } else {
             mNameAlarmTrek.setText("NONE");
             mPlayAlarm.setEnabled(false);

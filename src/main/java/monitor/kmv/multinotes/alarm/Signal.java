@@ -65,7 +65,7 @@ public class Signal {
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager =
                 (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
