@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -123,10 +124,11 @@ public class SettingAlarmFragment extends DialogFragment {
         mPickAlarmTrack = v.findViewById(R.id.pick_alarm_track);
         // Any preview is released before leaving for the picker. Without the permission the
         // request goes out first, and onRequestPermissionsResult opens the picker once it is
-        // granted.
+        // granted. From Android 10 on the storage permission is neither declared nor needed.
         mPickAlarmTrack.setOnClickListener(v12 -> {
             releaseMP();
-            if (ContextCompat.checkSelfPermission(requireActivity(),
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                    && ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
             } else {
