@@ -311,7 +311,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
         LinearLayout.LayoutParams layout_param;
         LinearLayout mColorConteiner = v.findViewById(R.id.color_board_conteiner);
         for (int i = 0; i < 7; i++) {
-            LinearLayout container = new LinearLayout(requireContext());
+            LinearLayout colorContainer = new LinearLayout(requireContext());
             //noinspection ExtractMethodRecommender
             LinearLayout.LayoutParams container_param = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
@@ -325,19 +325,19 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
             // Color.parseColor throws on a malformed string, and getColors must supply at least 7
             // entries here.
             button1.setColorFilter(Color.parseColor(scolor[i]), PorterDuff.Mode.MULTIPLY);
-            container.addView(button1);
-            mColorConteiner.addView(container, i);
-            container.setLayoutParams(container_param);
+            colorContainer.addView(button1);
+            mColorConteiner.addView(colorContainer, i);
+            colorContainer.setLayoutParams(container_param);
         }
-        LinearLayout container = new LinearLayout(requireContext());
+        LinearLayout colorContainer = new LinearLayout(requireContext());
         ImageView button1 = new ImageView(requireContext());
         button1.setBackground(ContextCompat.getDrawable(requireContext(),R.drawable.ic_palette_outline));
-        container.addView(button1);
-        mColorConteiner.addView(container);
+        colorContainer.addView(button1);
+        mColorConteiner.addView(colorContainer);
         layout_param = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.025f);
         layout_param.gravity = Gravity.CENTER;
-        container.setLayoutParams(layout_param);
+        colorContainer.setLayoutParams(layout_param);
         mSeekColor =v.findViewById(R.id.board_color_seek);
         // Positions 0 to 6 are the palette swatches built below and 7 is the custom palette slot,
         // giving 8 positions in all.

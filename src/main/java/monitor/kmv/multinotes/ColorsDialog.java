@@ -94,7 +94,7 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.color_dialog, container);
+        View view = inflater.inflate(R.layout.color_dialog, container, false);
         mRainbow = view.findViewById(R.id.rainbow_line);
         int rainbow[] = new int[7];
         for (int i = 0; i < 7; i++) {

@@ -30,6 +30,7 @@ public class PassDialog extends DialogFragment {
     private EditText mPassStr;
 
     public final static String TAG_PASS = "pass_set";
+    public final static String REQUEST_PASS = "request_pass";
 
 
 
@@ -107,15 +108,21 @@ public class PassDialog extends DialogFragment {
     }
 
     /**
-     * The result goes out on every destroy, whatever closed the dialog. The result code is always
-     * RESULT_OK, so callers must read the TAG_PASS extra.
+     * The result goes out on every destroy, whatever closed the dialog. A caller that set a target
+     * fragment gets onActivityResult with RESULT_OK and the TAG_PASS extra; any other caller gets
+     * the fragment result REQUEST_PASS with TAG_PASS on the manager that showed the dialog.
      */
     @Override
     public void onDestroy() {
-        Intent data = new Intent();
-        data.putExtra(TAG_PASS, mPassOk);
-        // The dialog must be shown with a target fragment, or this throws.
-        Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+        if (getTargetFragment() != null) {
+            Intent data = new Intent();
+            data.putExtra(TAG_PASS, mPassOk);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+        } else {
+            Bundle result = new Bundle();
+            result.putBoolean(TAG_PASS, mPassOk);
+            getParentFragmentManager().setFragmentResult(REQUEST_PASS, result);
+        }
         super.onDestroy();
     }
 

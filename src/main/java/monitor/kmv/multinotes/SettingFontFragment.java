@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import monitor.kmv.multinotes.EditLib.TextViewRich;
+import monitor.kmv.editlib.TextViewRich;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 import monitor.kmv.multinotes.ui.main.NoteColor;
 import monitor.kmv.multinotes.ui.main.PeriodSpinnerAdapter;
