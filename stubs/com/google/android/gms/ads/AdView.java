@@ -3,7 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -20,8 +19,18 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-        setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidthInPixels(getContext()),
-                adSize.getHeightInPixels(getContext())));
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mAdSize != null) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    mAdSize.getWidthInPixels(getContext()), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    mAdSize.getHeightInPixels(getContext()), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /** No ad network is reachable: the request is dropped and the view stays empty. */
