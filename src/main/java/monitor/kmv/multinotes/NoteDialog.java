@@ -81,7 +81,7 @@ import monitor.kmv.multinotes.alarm.Signal;
 import monitor.kmv.multinotes.database.Entity.Board;
 import monitor.kmv.multinotes.database.Entity.Media;
 import monitor.kmv.multinotes.database.Entity.Note;
-import monitor.kmv.multinotes.database.MNRepository;
+import monitor.kmv.multinotes.ui.main.NoteListItem;
 import monitor.kmv.multinotes.media.MNMedia;
 import monitor.kmv.multinotes.ui.main.BoardSpinnerAdapter;
 import monitor.kmv.multinotes.ui.main.CheckBoxTriStates;
@@ -1364,8 +1364,8 @@ public class NoteDialog extends DialogFragment {
     private void createCheckList(boolean isDelSelections) {
         mTextNote.setVisibility(View.GONE);
         mViewModel.clearNoteList();
-        List<MNRepository.NoteListItem> list = mViewModel.NoteStringToList(mNote.notetxt, isDelSelections);
-        for (MNRepository.NoteListItem listItem : list) {
+        List<NoteListItem> list = mViewModel.NoteStringToList(mNote.notetxt, isDelSelections);
+        for (NoteListItem listItem : list) {
             final int pos = mScrollBack.indexOfChild(mTextNote);
             addTextItem(pos, listItem.check, listItem.text);
         }
@@ -1379,7 +1379,7 @@ public class NoteDialog extends DialogFragment {
 
         // One-element array so the anonymous watcher can change the flag.
         final boolean[] enter = {false};
-        final MNRepository.NoteListItem nli = new MNRepository.NoteListItem(checks, text);
+        final NoteListItem nli = new NoteListItem(checks, text);
         final View view = LayoutInflater.from(requireContext()).inflate(R.layout.text_list_item, mScrollBack, false);
 
         CheckBoxTriStates textState = view.findViewById(R.id.text_list_check);
@@ -1573,6 +1573,7 @@ public class NoteDialog extends DialogFragment {
                             createCheckList(false);
                         } else {
                             mTextNote.setText(mTxts[1]);
+                            mTextNote.setSpan(mNote.text_span);
                         }
                     }
                     break;
@@ -1597,6 +1598,9 @@ public class NoteDialog extends DialogFragment {
 
                         }
                     }
+                    break;
+                case MNMedia.REQUEST_COORD:
+                    new MNMedia(requireContext(), mNote.id).setCoord(data);
                     break;
             }
         }
@@ -1725,7 +1729,9 @@ public class NoteDialog extends DialogFragment {
                                     mViewModel.putTempWidgetNoteId(mNote.id);
                                     Intent pinnedWidgetCallbackIntent = new Intent(requireActivity(), MNWidget.class);
                                     pinnedWidgetCallbackIntent.setAction("monitor.kmv.multinotes.actions.ADD_WIDGET");
-                                    PendingIntent successCallback = PendingIntent.getBroadcast(requireContext(), (int) mNote.id, pinnedWidgetCallbackIntent, 0);
+                                    // Android 12 (API 31) and later require the mutability flag.
+                                    int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                                    PendingIntent successCallback = PendingIntent.getBroadcast(requireContext(), (int) mNote.id, pinnedWidgetCallbackIntent, flag);
 
                                     appWidgetManager.requestPinAppWidget(myProvider, extras, successCallback);
                                 }
