@@ -3,6 +3,17 @@ package monitor.kmv.multinotes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import androidx.core.content.FileProvider;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowActivity;
+import monitor.kmv.multinotes.media.AudioDialog;
+import monitor.kmv.multinotes.media.MapActivity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -47,18 +58,23 @@ import monitor.kmv.multinotes.ui.main.MNViewModel;
 public class MediaTest {
 
     private Application app;
-    private MainActivity main;
+    private AddActivity main;
     private NoteDialog note;
     private MNViewModel vm;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, MainActivity.class);
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        settle();
+        // FileProvider caches its roots per process; each Robolectric test has new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         vm = new MNViewModel(app);
+        // The note is opened the way a widget or notification opens it.
+        Intent open = new Intent("monitor.kmv.multinotes.ACTION.OPEN_NOTE").setClass(app, AddActivity.class)
+                .putExtra("monitor.kmv.multinotes.NOTEID", vm.getNotes().get(0).id);
+        main = Robolectric.buildActivity(AddActivity.class, open).setup().get();
+        settle();
     }
 
     @After
@@ -85,15 +101,8 @@ public class MediaTest {
         assertTrue(what, cond.getAsBoolean());
     }
 
-    /** Taps the first note of the board page and returns its editor. */
     private void openNote() throws InterruptedException {
-        View cell = main.getWindow().getDecorView().findViewById(R.id.cell_image);
-        assertNotNull("a note on the board", cell);
-        cell.performClick();
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof NoteDialog) note = (NoteDialog) f;
-        assertNotNull("note editor open", note);
+        note = shown(NoteDialog.class);
     }
 
     /** Media popup item: 0 map, 1 document, 2 voice, 3 video, 4 photo. */
@@ -119,6 +128,27 @@ public class MediaTest {
         return note.requireArguments().getLong("note_id");
     }
 
+    /** Newest file of a media folder in the app's storage. */
+    private File newest(String dir) {
+        File[] files = new File(app.getExternalFilesDir(null), dir).listFiles();
+        assertNotNull(files);
+        File last = null;
+        for (File f : files) if (last == null || f.lastModified() >= last.lastModified()) last = f;
+        return last;
+    }
+
+    private <T extends Fragment> T shown(Class<T> kind) throws InterruptedException {
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (kind.isInstance(f)) return kind.cast(f);
+        fail(kind.getSimpleName() + " not shown");
+        return null;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.mn_dialog_positive).performClick();
+    }
+
     @Test
     public void photoFromCameraIsStoredAndShownInStrip() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
@@ -132,9 +162,8 @@ public class MediaTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaViewActivity.class.getName(), viewer.getComponent().getClassName());
 
-        ActivityController<MediaViewActivity> vc = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup();
-        MediaViewActivity media = vc.get();
-        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(media).getNextStartedActivityForResult();
+        MediaViewActivity media = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
+        ShadowActivity.IntentForResult shot = shadowOf(media).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         // The camera app writes the picture to the content URI it was handed.
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -147,10 +176,157 @@ public class MediaTest {
         List<Media> rows = rows();
         assertEquals(1, rows.size());
         assertEquals(1, rows.get(0).type);
+        assertEquals(newest("Pictures").getAbsolutePath(), rows.get(0).path);
         await("thumbnail in the strip", () -> strip().getChildCount() == 1);
         ImageButton thumb = (ImageButton) strip().getChildAt(0);
         assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
+        // Scaled into the 40 dp box, keeping the 2:1 shape of the picture.
         Bitmap bmp = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
-        System.out.println("THUMB " + bmp.getWidth() + "x" + bmp.getHeight());
+        int box = (int) (40 * app.getResources().getDisplayMetrics().density);
+        assertEquals(box, bmp.getWidth());
+        assertEquals(box / 2, bmp.getHeight());
+    }
+
+    @Test
+    public void voiceNoteIsRecordedSavedAndOpensForPlayback() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openNote();
+        popupItem(2);
+        View rec = shown(AudioDialog.class).requireView();
+        rec.findViewById(R.id.rec_voice).performClick();
+        // What the microphone gives lands in the recorder's output file.
+        File take = newest("Music");
+        Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
+        rec.findViewById(R.id.stop_voice).performClick();
+        rec.findViewById(R.id.button_back).performClick();
+        settle();
+
+        List<Media> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals(2, rows.get(0).type);
+        assertEquals(take.getAbsolutePath(), rows.get(0).path);
+        await("voice button in the strip", () -> strip().getChildCount() == 1);
+
+        // Its button opens the dialog in playback mode: seek bar shown, delete offered.
+        strip().getChildAt(0).performClick();
+        View play = shown(AudioDialog.class).requireView();
+        assertEquals(View.VISIBLE, play.findViewById(R.id.time_seek).getVisibility());
+        assertTrue(play.findViewById(R.id.sound_button_del).isEnabled());
+    }
+
+    @Test
+    public void pickedDocumentIsCopiedListedAndOpened() throws Exception {
+        File src = new File(app.getExternalFilesDir(null), "Download/report.pdf");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), "%PDF-1.4 test".getBytes());
+        Uri picked = FileProvider.getUriForFile(app, "monitor.kmv.multinotes.provider", src);
+
+        openNote();
+        popupItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        settle();
+
+        List<Media> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals(3, rows.get(0).type);
+        File copy = new File(rows.get(0).path);
+        assertEquals(new File(app.getExternalFilesDir(null), "Documents/report.pdf"), copy);
+        assertEquals("%PDF-1.4 test", new String(Files.readAllBytes(copy.toPath())));
+        await("document button in the strip", () -> strip().getChildCount() == 1);
+
+        strip().getChildAt(0).performClick();
+        View doc = shown(DocDialog.class).requireView();
+        assertEquals("report.pdf", ((TextView) doc.findViewById(R.id.doc_name)).getText().toString());
+        doc.findViewById(R.id.doc_button_open).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void locationChosenOnMapComesBackAsType5() throws Exception {
+        openNote();
+        popupItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MapActivity.class.getName(), pick.intent.getComponent().getClassName());
+        MapActivity mapAct = Robolectric.buildActivity(MapActivity.class, pick.intent).setup().get();
+        settle();
+        // A tap up and right of the centre picks a point north-east of the start (0, 0).
+        View map = mapAct.findViewById(R.id.map);
+        float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 40;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The address line Android's Geocoder found for the point (none here) is kept with it.
+        String shown = ((TextView) mapAct.findViewById(R.id.address_text)).getText().toString();
+        mapAct.findViewById(R.id.coord_ok).performClick();
+        confirm();
+        assertTrue(mapAct.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mapAct).getResultCode());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(mapAct).getResultIntent());
+        settle();
+
+        List<Media> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals(5, rows.get(0).type);
+        String[] parts = rows.get(0).path.split("\\|", -1);
+        assertEquals(3, parts.length);
+        assertTrue(Double.parseDouble(parts[0]) > 0);
+        assertTrue(Double.parseDouble(parts[1]) > 0);
+        assertEquals(shown, parts[2]);
+        await("location button in the strip", () -> strip().getChildCount() == 1);
+    }
+
+    @Test
+    public void deletingPhotoInViewerRemovesRowAndFile() throws Exception {
+        openNote();
+        File photo = new File(app.getExternalFilesDir(null), "Pictures/p.jpg");
+        photo.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Media m = new Media();
+        m.noteid = noteId();
+        m.type = 1;
+        m.path = photo.getAbsolutePath();
+        m.id = vm.insert(m);
+        await("thumbnail in the strip", () -> strip().getChildCount() == 1);
+
+        strip().getChildAt(0).performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(m.id, viewer.getLongExtra("media_id", -1));
+        MediaViewActivity media = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
+        settle();
+        media.findViewById(R.id.image_button_del).performClick();
+        confirm();
+        settle();
+
+        assertNull(vm.getMediaById(m.id));
+        // Added in this session (not in the opening snapshot), so its file goes too.
+        assertFalse(photo.exists());
+        await("strip emptied", () -> strip().getChildCount() == 0);
+    }
+
+    @Test
+    public void missingFileOpensNoFileDialogWhichDeletesTheRow() throws Exception {
+        openNote();
+        Media m = new Media();
+        m.noteid = noteId();
+        m.type = 4;
+        m.path = new File(app.getExternalFilesDir(null), "Movies/gone.mp4").getAbsolutePath();
+        m.id = vm.insert(m);
+        await("placeholder in the strip", () -> strip().getChildCount() == 1);
+
+        strip().getChildAt(0).performClick();
+        View dlg = shown(NoFileDialog.class).requireView();
+        dlg.findViewById(R.id.doc_button_del).performClick();
+        confirm();
+        settle();
+
+        assertNull(vm.getMediaById(m.id));
+        await("strip emptied", () -> strip().getChildCount() == 0);
     }
 }
