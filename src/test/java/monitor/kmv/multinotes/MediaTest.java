@@ -246,38 +246,55 @@ public class MediaTest {
         assertEquals("application/pdf", view.getType());
     }
 
-    @Test
-    public void locationChosenOnMapComesBackAsType5() throws Exception {
-        openNote();
-        popupItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+    /**
+     * Opens the map MapActivity was asked for, taps it dx, dy px off the centre, confirms, and hands
+     * the result back to the note. Returns the address line the map showed.
+     */
+    private String pickOnMap(ShadowActivity.IntentForResult pick, float dx, float dy) throws Exception {
         assertEquals(MapActivity.class.getName(), pick.intent.getComponent().getClassName());
         MapActivity mapAct = Robolectric.buildActivity(MapActivity.class, pick.intent).setup().get();
         settle();
-        // A tap up and right of the centre picks a point north-east of the start (0, 0).
         View map = mapAct.findViewById(R.id.map);
-        float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 40;
+        float x = map.getWidth() / 2f + dx, y = map.getHeight() / 2f + dy;
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // The address line Android's Geocoder found for the point (none here) is kept with it.
         String shown = ((TextView) mapAct.findViewById(R.id.address_text)).getText().toString();
         mapAct.findViewById(R.id.coord_ok).performClick();
         confirm();
         assertTrue(mapAct.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(mapAct).getResultCode());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(mapAct).getResultIntent());
+        shadowOf(main).receiveResult(pick.intent, shadowOf(mapAct).getResultCode(), shadowOf(mapAct).getResultIntent());
         settle();
+        return shown;
+    }
+
+    @Test
+    public void locationChosenOnMapComesBackAsType5() throws Exception {
+        openNote();
+        popupItem(0);
+        // A tap up and right of the centre picks a point north-east of the start (0, 0).
+        String shown = pickOnMap(shadowOf(main).getNextStartedActivityForResult(), 40, -40);
 
         List<Media> rows = rows();
         assertEquals(1, rows.size());
         assertEquals(5, rows.get(0).type);
+        // "lat|lon|address", the address line Android's Geocoder found (none here).
         String[] parts = rows.get(0).path.split("\\|", -1);
         assertEquals(3, parts.length);
-        assertTrue(Double.parseDouble(parts[0]) > 0);
+        double lat = Double.parseDouble(parts[0]);
+        assertTrue(lat > 0);
         assertTrue(Double.parseDouble(parts[1]) > 0);
         assertEquals(shown, parts[2]);
         await("location button in the strip", () -> strip().getChildCount() == 1);
+
+        // Its button shows the point again; a point confirmed there replaces it.
+        strip().getChildAt(0).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(lat, again.intent.getDoubleExtra(MapActivity.COORD_LAT, 0), 0);
+        pickOnMap(again, 0, 40);
+        rows = rows();
+        assertEquals(1, rows.size());
+        assertTrue(Double.parseDouble(rows.get(0).path.split("\\|")[0]) < lat);
     }
 
     @Test
