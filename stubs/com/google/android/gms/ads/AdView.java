@@ -3,7 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -20,7 +19,7 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-        setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidthInPixels(getContext()),
+        setLayoutParams(new MarginLayoutParams(adSize.getWidthInPixels(getContext()),
                 adSize.getHeightInPixels(getContext())));
     }
 
