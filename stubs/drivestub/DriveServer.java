@@ -31,12 +31,12 @@ import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
-    static class Entry {
-        String id;
-        String name;
-        String mimeType;
-        List<String> parents = new ArrayList<>();
-        boolean trashed;
+    public static class Entry {
+        public String id;
+        public String name;
+        public String mimeType;
+        public List<String> parents = new ArrayList<>();
+        public boolean trashed;
         transient byte[] content = new byte[0];
     }
 
@@ -88,7 +88,8 @@ public class DriveServer {
             }
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = params(ex.getRequestURI().getRawQuery());
-            String method = ex.getRequestMethod();
+            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            String method = override != null ? override : ex.getRequestMethod();
             boolean upload = path.startsWith("/upload/");
             String rest = path.substring(path.indexOf("/drive/v3/files") + "/drive/v3/files".length());
             String id = rest.startsWith("/") ? rest.substring(1) : null;
