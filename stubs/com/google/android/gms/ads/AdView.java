@@ -19,8 +19,17 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-        setLayoutParams(new MarginLayoutParams(adSize.getWidthInPixels(getContext()),
-                adSize.getHeightInPixels(getContext())));
+        requestLayout();
+    }
+
+    /** The banner takes the size of its ad size, once one is set. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mAdSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(mAdSize.getWidthInPixels(getContext()), mAdSize.getHeightInPixels(getContext()));
+        }
     }
 
     /** No ad network is reachable: the request is dropped and the view stays empty. */
