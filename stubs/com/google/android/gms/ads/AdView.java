@@ -22,15 +22,14 @@ public class AdView extends FrameLayout {
         requestLayout();
     }
 
+    /** The banner takes the size of its ad size, once one is set. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mAdSize != null) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    mAdSize.getWidthInPixels(getContext()), MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    mAdSize.getHeightInPixels(getContext()), MeasureSpec.EXACTLY);
+        if (mAdSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(mAdSize.getWidthInPixels(getContext()), mAdSize.getHeightInPixels(getContext()));
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /** No ad network is reachable: the request is dropped and the view stays empty. */
