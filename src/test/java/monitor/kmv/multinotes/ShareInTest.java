@@ -1,0 +1,102 @@
+package monitor.kmv.multinotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import monitor.kmv.multinotes.database.Entity.Board;
+import monitor.kmv.multinotes.database.Entity.Media;
+import monitor.kmv.multinotes.database.Entity.Note;
+import monitor.kmv.multinotes.database.MNDatabase;
+import monitor.kmv.multinotes.ui.main.MNViewModel;
+
+/** J9: text or files shared by another app become one new note on the first board. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInTest extends MainScreenBase {
+
+    @Before
+    public void allowStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private List<Note> notesWithText(String text) {
+        List<Note> found = new ArrayList<>();
+        for (Note note : MNDatabase.getDatabase(app).noteDao().getAll())
+            if (text.equals(note.notetxt)) found.add(note);
+        return found;
+    }
+
+    /** Renames a board, so the boards list is emitted again. */
+    private void editBoard(MainActivity activity) {
+        MNViewModel vm = new ViewModelProvider(activity).get(MNViewModel.class);
+        Board board = vm.getByNumOrd(2);
+        board.title = "Office";
+        vm.update(board);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void sharedTextBecomesOneNoteAndOpensEditor() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Buy milk"));
+
+        List<Note> shared = notesWithText("Buy milk");
+        assertEquals(1, shared.size());
+        assertEquals(MNDatabase.getDatabase(app).boardDao().getByNum(0).id, shared.get(0).boardid);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("note"));
+
+        editBoard(activity);
+        assertEquals(1, notesWithText("Buy milk").size());
+    }
+
+    @Test
+    public void sharedImageBecomesOneNoteWithItsFile() throws IOException {
+        File picture = new File(app.getFilesDir(), "holiday.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        Uri uri = FileProvider.getUriForFile(app, "monitor.kmv.multinotes.provider", picture);
+
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_TEXT, "Holiday"));
+        editBoard(activity);
+
+        List<Note> shared = notesWithText("Holiday");
+        assertEquals(1, shared.size());
+        List<Media> media = MNDatabase.getDatabase(app).mediaDao().getListByNoteId(shared.get(0).id);
+        assertEquals(1, media.size());
+        assertEquals(MNViewModel.MEDIA_TYPE_PHOTO, media.get(0).type);
+        File copy = new File(media.get(0).path);
+        assertTrue(copy.exists());
+        assertEquals(4, copy.length());
+    }
+
+    @Test
+    public void sendMultipleWithoutFilesCreatesNothing() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*"));
+
+        assertEquals(2, MNDatabase.getDatabase(app).noteDao().getAll().size());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("note"));
+    }
+}
