@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import monitor.kmv.editlib.EditTextRich;
 import monitor.kmv.editlib.TextViewRich;
@@ -68,6 +71,10 @@ public class EditorTest {
         Field f = MNDatabase.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
         f.set(null, null);
+        // FileProvider keeps the roots of the first test's data directory in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void settle() throws InterruptedException {
@@ -268,15 +275,16 @@ public class EditorTest {
     }
 
     @Test
-    public void shareSendsTheNoteText() throws Exception {
-        newNote("Share this");
+    public void shareSendsTheNoteTextAndMedia() throws Exception {
+        long id = newNote("Share this").id;
+        File photo = addPhoto(id);
         settle();
-        // One other app that takes shared text.
+        // One other app that takes shared text with files.
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = "com.example.mail";
         ri.activityInfo.name = "com.example.mail.Send";
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, ri);
 
         NoteDialog nd = tapNote("Share this");
@@ -285,24 +293,34 @@ public class EditorTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.getAction());
         assertEquals("Share this", shared.getStringExtra(Intent.EXTRA_TEXT));
+        ArrayList<Uri> streams = shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals("monitor.kmv.multinotes.provider", streams.get(0).getAuthority());
+        assertTrue(streams.get(0).getPath().endsWith(photo.getName()));
+    }
+
+    /** A photo file attached to the note as a media row. */
+    private File addPhoto(long noteId) throws Exception {
+        File pics = new File(activity.getExternalFilesDir(null), "Pictures");
+        pics.mkdirs();
+        File photo = new File(pics, "p" + noteId + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Media m = new Media();
+        m.noteid = noteId;
+        m.type = 1;
+        m.path = photo.getPath();
+        vm.insert(m);
+        return photo;
     }
 
     @Test
     public void copyMakesASecondNoteWithItsMedia() throws Exception {
         long id = newNote("Copy me").id;
-        File pics = new File(activity.getExternalFilesDir(null), "Pictures");
-        pics.mkdirs();
-        File photo = new File(pics, "p.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        Media m = new Media();
-        m.noteid = id;
-        m.type = 1;
-        m.path = photo.getPath();
-        vm.insert(m);
+        File photo = addPhoto(id);
         settle();
 
         NoteDialog nd = tapNote("Copy me");
