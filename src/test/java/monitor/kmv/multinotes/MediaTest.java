@@ -4,16 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
-import androidx.core.content.FileProvider;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import org.robolectric.shadows.ShadowActivity;
-import monitor.kmv.multinotes.media.AudioDialog;
-import monitor.kmv.multinotes.media.MapActivity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,14 +14,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,16 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import monitor.kmv.multinotes.database.Entity.Media;
 import monitor.kmv.multinotes.database.MNDatabase;
+import monitor.kmv.multinotes.media.AudioDialog;
+import monitor.kmv.multinotes.media.MapActivity;
 import monitor.kmv.multinotes.media.MediaViewActivity;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
@@ -68,13 +67,13 @@ public class MediaTest {
         // FileProvider caches its roots per process; each Robolectric test has new folders.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
         vm = new MNViewModel(app);
         // The note is opened the way a widget or notification opens it.
         Intent open = new Intent("monitor.kmv.multinotes.ACTION.OPEN_NOTE").setClass(app, AddActivity.class)
                 .putExtra("monitor.kmv.multinotes.NOTEID", vm.getNotes().get(0).id);
         main = Robolectric.buildActivity(AddActivity.class, open).setup().get();
-        settle();
+        note = shown(NoteDialog.class);
     }
 
     @After
@@ -99,10 +98,6 @@ public class MediaTest {
             Thread.sleep(10);
         }
         assertTrue(what, cond.getAsBoolean());
-    }
-
-    private void openNote() throws InterruptedException {
-        note = shown(NoteDialog.class);
     }
 
     /** Media popup item: 0 map, 1 document, 2 voice, 3 video, 4 photo. */
@@ -157,7 +152,6 @@ public class MediaTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
 
-        openNote();
         popupItem(4);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaViewActivity.class.getName(), viewer.getComponent().getClassName());
@@ -190,7 +184,6 @@ public class MediaTest {
     @Test
     public void voiceNoteIsRecordedSavedAndOpensForPlayback() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        openNote();
         popupItem(2);
         View rec = shown(AudioDialog.class).requireView();
         rec.findViewById(R.id.rec_voice).performClick();
@@ -221,7 +214,6 @@ public class MediaTest {
         Files.write(src.toPath(), "%PDF-1.4 test".getBytes());
         Uri picked = FileProvider.getUriForFile(app, "monitor.kmv.multinotes.provider", src);
 
-        openNote();
         popupItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -270,7 +262,6 @@ public class MediaTest {
 
     @Test
     public void locationChosenOnMapComesBackAsType5() throws Exception {
-        openNote();
         popupItem(0);
         // A tap up and right of the centre picks a point north-east of the start (0, 0).
         String shown = pickOnMap(shadowOf(main).getNextStartedActivityForResult(), 40, -40);
@@ -299,7 +290,6 @@ public class MediaTest {
 
     @Test
     public void deletingPhotoInViewerRemovesRowAndFile() throws Exception {
-        openNote();
         File photo = new File(app.getExternalFilesDir(null), "Pictures/p.jpg");
         photo.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(photo)) {
@@ -329,7 +319,6 @@ public class MediaTest {
 
     @Test
     public void missingFileOpensNoFileDialogWhichDeletesTheRow() throws Exception {
-        openNote();
         Media m = new Media();
         m.noteid = noteId();
         m.type = 4;
