@@ -19,9 +19,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -58,15 +55,12 @@ public class AlarmTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a paid user: no banner on the board pages (ads are not what these tests are about)
-        BillingClient.setOwnedForTest("ads_disable", Purchase.PurchaseState.PURCHASED);
         vm = new MNViewModel(app);
     }
 
     /** The database is a process-wide singleton: each test gets a fresh one. */
     @After
     public void tearDown() throws Exception {
-        BillingClient.setOwnedForTest("ads_disable", null);
         MNDatabase.getDatabase(app).close();
         Field f = MNDatabase.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);

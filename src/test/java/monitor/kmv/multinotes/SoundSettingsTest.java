@@ -20,9 +20,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
@@ -56,14 +53,11 @@ public class SoundSettingsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a paid user: no banner on the board pages (ads are not what these tests are about)
-        BillingClient.setOwnedForTest("ads_disable", Purchase.PurchaseState.PURCHASED);
     }
 
     /** The database is a process-wide singleton: each test gets a fresh one. */
     @After
     public void tearDown() throws Exception {
-        BillingClient.setOwnedForTest("ads_disable", null);
         ShadowMediaPlayer.setCreateListener(null);
         MNDatabase.getDatabase(app).close();
         Field f = MNDatabase.class.getDeclaredField("INSTANCE");
