@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,9 +97,12 @@ public class AlarmTest {
 
     /** Launcher start, tap the first note of the board, tap its alarm: the picker is open. */
     private DialogFragment openPicker(MainActivity activity) {
-        settle();
         List<View> cells = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), R.id.cell_image, cells);
+        for (int i = 0; i < 300 && cells.isEmpty(); i++) {
+            settle();
+            collect(activity.getWindow().getDecorView(), R.id.cell_image, cells);
+            if (cells.isEmpty()) SystemClock.sleep(10);
+        }
         assertTrue("no note on the board", !cells.isEmpty());
         cells.get(0).performClick();
         settle();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,12 @@ public class SoundSettingsTest {
 
     /** Launcher start, Settings tab, sound panel: the sound dialog's view. */
     private View openSoundSettings(MainActivity activity) {
-        settle();
-        View tab = findText(activity.getWindow().getDecorView(), activity.getString(R.string.settings));
+        View tab = null;
+        for (int i = 0; i < 300 && tab == null; i++) {
+            settle();
+            tab = findText(activity.getWindow().getDecorView(), activity.getString(R.string.settings));
+            if (tab == null) SystemClock.sleep(10);
+        }
         assertNotNull("no Settings tab", tab);
         ((View) tab.getParent()).performClick();
         settle();
