@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,12 @@ public class WidgetTest {
     private Board board;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The activities' view models come from a factory cached statically with the first
+        // test's Application; each test must get its own.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         app = RuntimeEnvironment.getApplication();
         vm = new MNViewModel(app);
         host = shadowOf(AppWidgetManager.getInstance(app));
