@@ -66,6 +66,7 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetViewModelFactory();
         // A validated connection, as WorkManager's network constraint asks for.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -98,6 +99,13 @@ public class SyncTest {
             Thread.sleep(10);
         }
         vm = new ViewModelProvider(activity).get(MNViewModel.class);
+    }
+
+    /** The view-model factory is kept statically with the first test's application. */
+    private static void resetViewModelFactory() throws Exception {
+        Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void resetDatabase() throws Exception {
@@ -165,7 +173,7 @@ public class SyncTest {
     }
 
     @Test
-    public void switchesAreStoredAndTheMainScreenFollows() {
+    public void switchesAreStoredAndTheMainScreenFollows() throws InterruptedException {
         int tabCount = tabs().getTabCount();
         View panel = openSyncSettings();
         assertEquals(View.GONE, activity.findViewById(R.id.find_button).getVisibility());
@@ -183,7 +191,10 @@ public class SyncTest {
         assertEquals(0, vm.getTrashTime());
 
         panel.findViewById(R.id.back_arrow).performClick();
-        idle();
+        for (int i = 0; i < 200 && tabs().getTabCount() == tabCount; i++) {
+            idle();
+            Thread.sleep(10);
+        }
         // Without retention there is no trash tab.
         assertEquals(tabCount - 1, tabs().getTabCount());
     }

@@ -168,10 +168,10 @@ public class BoardGD implements Comparable<BoardGD> {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         BoardGD boardGD = (BoardGD) o;
-        // datemod and numord are not compared
-        return id == boardGD.id && color == boardGD.color && icon == boardGD.icon &&
+        // Same content: the ids differ between devices, and datemod and numord are not compared
+        return color == boardGD.color && icon == boardGD.icon &&
                 colorfont == boardGD.colorfont && backnum == boardGD.backnum &&
-                backcolor == boardGD.backcolor && title.equals(boardGD.title) && Objects.equals(gdid, boardGD.gdid)
+                backcolor == boardGD.backcolor && title.equals(boardGD.title)
                 && Objects.equals(backpath, boardGD.backpath);
     }
 
