@@ -231,8 +231,15 @@ public class SyncTest {
         assertTrue(driveTexts("note.txt").stream().anyMatch(t -> t.contains("Buy a boat")));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, server.content(server.files().stream()
                 .filter(e -> "boat.jpg".equals(e.name)).findFirst().get().id));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mn_dialog_message);
-        assertEquals(app.getString(R.string.general_synced), message.getText().toString());
+        // The "synced" dialog follows the work's state, which WorkManager delivers from its own thread.
+        boolean synced = false;
+        for (int i = 0; i < 200 && !synced; i++) {
+            idle();
+            synced = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.mn_dialog_message))
+                    .anyMatch(t -> t != null && app.getString(R.string.general_synced).contentEquals(t.getText()));
+            Thread.sleep(10);
+        }
+        assertTrue(synced);
 
         // A second device: a fresh install with the same account and the same Drive.
         controller.pause().stop().destroy();
