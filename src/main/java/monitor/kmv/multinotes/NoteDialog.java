@@ -1860,7 +1860,7 @@ public class NoteDialog extends DialogFragment {
                             break;
                     }
                 } else {
-                    String[] coords = media.path.split("\\|");
+                    String[] coords = media.path.split("\\|", -1);
                     double lat = Double.parseDouble(coords[0]);
                     double lon = Double.parseDouble(coords[1]);
                     shareText += "\n\n"+lat+"\n"+lon+"\n"+coords[2];
