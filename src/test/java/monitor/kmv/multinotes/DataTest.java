@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,10 +52,7 @@ public class DataTest {
     /** The database is a process-wide singleton: each test gets a fresh one. */
     @After
     public void tearDown() throws Exception {
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     /** Waits for Room's LiveData to deliver a value on the main looper. */

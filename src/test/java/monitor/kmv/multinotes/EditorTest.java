@@ -67,10 +67,7 @@ public class EditorTest {
     /** The database is a process-wide singleton: each test gets a fresh one. */
     @After
     public void tearDown() throws Exception {
-        MNDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(RuntimeEnvironment.getApplication());
         // FileProvider keeps the roots of the first test's data directory in a static cache.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

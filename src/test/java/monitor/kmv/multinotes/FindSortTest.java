@@ -54,10 +54,7 @@ public class FindSortTest {
 
     @After
     public void tearDown() throws Exception {
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     private Note note(Board board, String text, int color, int numord, int status) {

@@ -70,8 +70,7 @@ abstract class MainScreenBase {
     @After
     public void closeApp() {
         close();
-        MNDatabase.getDatabase(app).close();
-        ReflectionHelpers.setStaticField(MNDatabase.class, "INSTANCE", null);
+        resetDatabase(app);
         BillingClient.setOwnedForTest("ads_disable", null);
         ArchTaskExecutor.getInstance().setDelegate(null);
     }
@@ -91,6 +90,12 @@ abstract class MainScreenBase {
     void close() {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         controller = null;
+    }
+
+    /** The app keeps its database in a static: close it and let the next test open its own. */
+    static void resetDatabase(android.content.Context context) {
+        MNDatabase.getDatabase(context).close();
+        ReflectionHelpers.setStaticField(MNDatabase.class, "INSTANCE", null);
     }
 
     static Fragment page(MainActivity activity, int position) {

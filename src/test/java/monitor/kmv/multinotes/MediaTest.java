@@ -78,10 +78,7 @@ public class MediaTest {
 
     @After
     public void tearDown() throws Exception {
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     private static void settle() throws InterruptedException {

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +59,7 @@ public class SoundSettingsTest {
     @After
     public void tearDown() throws Exception {
         ShadowMediaPlayer.setCreateListener(null);
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     private static void settle() {

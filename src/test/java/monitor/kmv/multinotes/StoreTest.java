@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,10 +67,7 @@ public class StoreTest {
         BillingClient.setOwnedForTest("ads_disable", null);
         MainActivity.currentBoard = 0; // static: a new process would start on the first board
         Application app = RuntimeEnvironment.getApplication();
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     private static ActivityController<MainActivity> start() {

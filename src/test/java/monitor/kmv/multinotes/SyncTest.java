@@ -85,7 +85,7 @@ public class SyncTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty("multinotes.drive.url");
-        resetDatabase();
+        MainScreenBase.resetDatabase(app);
         resetWorkManager();
     }
 
@@ -104,13 +104,6 @@ public class SyncTest {
     /** The view-model factory is kept statically with the first test's application. */
     private static void resetViewModelFactory() throws Exception {
         Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static void resetDatabase() throws Exception {
-        MNDatabase.getDatabase(RuntimeEnvironment.getApplication()).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
         f.setAccessible(true);
         f.set(null, null);
     }
@@ -243,7 +236,7 @@ public class SyncTest {
 
         // A second device: a fresh install with the same account and the same Drive.
         controller.pause().stop().destroy();
-        resetDatabase();
+        MainScreenBase.resetDatabase(app);
         app.deleteDatabase("multinotes_database");
         app.getSharedPreferences("settings", 0).edit().clear().commit();
         start();

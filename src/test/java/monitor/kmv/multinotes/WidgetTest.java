@@ -64,10 +64,7 @@ public class WidgetTest {
 
     @After
     public void tearDown() throws Exception {
-        MNDatabase.getDatabase(app).close();
-        Field f = MNDatabase.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainScreenBase.resetDatabase(app);
     }
 
     private Note note(String text) {
