@@ -1,15 +1,13 @@
 // Stand-in for Google Play Billing Library 3 (com.android.billingclient.api.BillingClient).
 // No Play Store here: it connects, has no purchases (unpaid), lists the one product `ads_disable`
-// with a price, and a purchase attempt does not complete. Only test code may record a purchase,
-// through setOwnedForTest.
+// with a price, and a purchase attempt does not complete. Nothing here records a purchase; only
+// test code can, in the tests' own sources.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import androidx.annotation.VisibleForTesting;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -47,15 +45,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** Test hook: the account owns sku in the given Purchase.PurchaseState; null state removes it. */
-    @VisibleForTesting
-    public static void setOwnedForTest(String sku, Integer purchaseState) {
-        synchronized (OWNED) {
-            if (purchaseState == null) OWNED.remove(sku);
-            else OWNED.put(sku, new Purchase(sku, purchaseState, false, "token-" + sku));
-        }
     }
 
     public void startConnection(BillingClientStateListener listener) {

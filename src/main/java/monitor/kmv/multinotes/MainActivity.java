@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -314,7 +315,9 @@ public class MainActivity extends FragmentActivity {
                             // Handled once: later emissions of the boards list must not create
                             // the shared note again.
                             mShareHandled = true;
-                            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            // From Android 10 on the storage permission is neither declared nor needed.
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                                    && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 final String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 // Request code 22 must match the check in
                                 // onRequestPermissionsResult, which creates the note once

@@ -1426,9 +1426,7 @@ public class NoteDialog extends DialogFragment {
                     } else {
                         rText = strs[1];
                     }
-                    nli.text = rText;
-                    nli.check = 0;
-                    mViewModel.addNoteListItem(nli, mScrollBack.indexOfChild(view));
+                    mViewModel.addNoteListItem(new NoteListItem(0, rText), mScrollBack.indexOfChild(view));
                     addTextItem(mScrollBack.indexOfChild(view) + 1, 0, rText);
                 }
                 // Every edit writes the item back at model index view index - 1.

@@ -247,15 +247,14 @@ public class SettingPassFragment extends DialogFragment {
             mnDialog.setTitle(R.string.warning);
             mnDialog.setMessage(R.string.clear_pass_warning);
             // Removing the password unprotects every protected note before the password is
-            // cleared; for colour types whose second entry is 0 the "|" separators are turned back
-            // into line breaks.
+            // cleared; in text notes (type 0) the "|" separators are turned back into line breaks.
             mnDialog.setPositiveButton("Ok", clbk -> {
                 List<Note> noteList = mViewModel.getNotes();
                 for (int i = 0; i < noteList.size(); i++) {
                     Note note = noteList.get(i);
                     if (note.pass) {
                         note.pass = false;
-                        if (mViewModel.getNoteColorType(note.color)[1] == 0)
+                        if (note.type == 0)
                             note.notetxt = note.notetxt.replace("|", "\n");
                         mViewModel.update(note);
                     }

@@ -175,12 +175,16 @@ public class AlarmTest {
     @Test
     public void firedOneTimeReminderShowsNoteAndCloseClearsIt() throws Exception {
         long time = System.currentTimeMillis() + 3600_000L;
-        long id = addNote("Call the dentist", time, -1, 1);
+        long id = addNote("Dentist|\u2610 Call\n", time, -1, 1);
+        Note list = vm.getNoteById(id);
+        list.type = 1; // a checklist, in a colour that older versions used for text
+        vm.update(list);
         new Signal(app, time, id).Start();
 
         AlarmActivity alarm = fire(time);
-        assertEquals("Call the dentist",
+        assertEquals("Dentist\n\u2610 Call\n",
                 ((TextView) alarm.findViewById(R.id.alarm_text_note)).getText().toString());
+        assertEquals(View.VISIBLE, alarm.findViewById(R.id.reminder_list_top).getVisibility());
         assertEquals(View.VISIBLE, alarm.findViewById(R.id.reset_time_layout).getVisibility());
 
         alarm.findViewById(R.id.alarm_close_button).performClick();

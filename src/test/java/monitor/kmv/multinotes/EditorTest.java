@@ -205,23 +205,28 @@ public class EditorTest {
         boxes.get(1).performClick();
         boxes.get(1).performClick();
         assertEquals(-1, ((CheckBoxTriStates) boxes.get(1)).getState());
+        // Enter at the end of the ticked item opens a new open item below it.
+        List<View> items = new ArrayList<>();
+        collect(view(nd, R.id.note_conteiner), EditText.class, R.id.text_list_text, items);
+        ((EditText) items.get(0)).getText().append("\neggs");
         view(nd, R.id.note_button_ok).performClick();
         settle();
 
         Note saved = vm.getNoteById(id);
         assertEquals(1, saved.type);
-        assertEquals("Shop|\u2611 milk\n\u2612 bread\n", saved.notetxt);
+        assertEquals("Shop|\u2611 milk\n\u2610 eggs\n\u2612 bread\n", saved.notetxt);
 
-        nd = tapNote("Shop\n\u2611 milk\n\u2612 bread\n");
+        nd = tapNote("Shop\n\u2611 milk\n\u2610 eggs\n\u2612 bread\n");
         boxes.clear();
+        items.clear();
         collect(view(nd, R.id.note_conteiner), CheckBoxTriStates.class, 0, boxes);
-        List<View> items = new ArrayList<>();
         collect(view(nd, R.id.note_conteiner), EditText.class, R.id.text_list_text, items);
-        assertEquals(2, boxes.size());
+        assertEquals(3, boxes.size());
         assertEquals(1, ((CheckBoxTriStates) boxes.get(0)).getState());
-        assertEquals(-1, ((CheckBoxTriStates) boxes.get(1)).getState());
+        assertEquals(0, ((CheckBoxTriStates) boxes.get(1)).getState());
+        assertEquals(-1, ((CheckBoxTriStates) boxes.get(2)).getState());
         assertEquals("milk", ((EditText) items.get(0)).getText().toString());
-        assertEquals("bread", ((EditText) items.get(1)).getText().toString());
+        assertEquals("eggs", ((EditText) items.get(1)).getText().toString());
     }
 
     @Test

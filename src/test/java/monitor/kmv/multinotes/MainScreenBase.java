@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Map;
 
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.database.MNRepository;
@@ -47,7 +50,7 @@ abstract class MainScreenBase {
         MainActivity.currentBoard = 0;
         ShadowDialog.reset();
         // ads (a paid removal) stay out of these screens
-        BillingClient.setOwnedForTest("ads_disable", Purchase.PurchaseState.PURCHASED);
+        setPurchase("ads_disable", Purchase.PurchaseState.PURCHASED);
         // Room's queries and LiveData run at once on the calling thread
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
             @Override
@@ -71,7 +74,7 @@ abstract class MainScreenBase {
     public void closeApp() {
         close();
         resetDatabase(app);
-        BillingClient.setOwnedForTest("ads_disable", null);
+        setPurchase("ads_disable", null);
         ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
@@ -96,6 +99,15 @@ abstract class MainScreenBase {
     static void resetDatabase(android.content.Context context) {
         MNDatabase.getDatabase(context).close();
         ReflectionHelpers.setStaticField(MNDatabase.class, "INSTANCE", null);
+    }
+
+    /** Gives the billing stand-in's account a purchase of sku in the given state; null removes it. */
+    static void setPurchase(String sku, Integer purchaseState) {
+        Map<String, Purchase> owned = ReflectionHelpers.getStaticField(BillingClient.class, "OWNED");
+        if (purchaseState == null) owned.remove(sku);
+        else owned.put(sku, ReflectionHelpers.callConstructor(Purchase.class,
+                ClassParameter.from(String.class, sku), ClassParameter.from(int.class, purchaseState),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "token-" + sku)));
     }
 
     static Fragment page(MainActivity activity, int position) {

@@ -89,6 +89,9 @@ public class PasswordTest {
         MNViewModel vm = new MNViewModel(a.getApplication());
         Note note = firstNote(vm);
         String body = note.notetxt;
+        // a text note in a colour that older versions used for lists
+        note.color = 8;
+        vm.update(note);
 
         // set: too short and mismatched entries are refused
         DialogFragment panel = BoardsTest.openSetting(a, R.id.set_pass, "pass");
@@ -146,6 +149,8 @@ public class PasswordTest {
         BoardsTest.settle();
         View ed = openNote(a, note.id).requireView();
         ed.findViewById(R.id.pass_note).performClick();
+        assertEquals("Protect this note with the app password?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mn_dialog_message)).getText().toString());
         clickDialog(R.id.mn_dialog_positive);
         type(ed, R.id.text_note_title, "Private");
         ed.findViewById(R.id.note_button_ok).performClick();
@@ -173,7 +178,15 @@ public class PasswordTest {
         ed.findViewById(R.id.note_button_cancel).performClick();
         BoardsTest.settle();
 
-        // remove the password: the locked note becomes plain, fingerprint use goes off
+        // a locked checklist in a colour that older versions used for text
+        Note list = new Note();
+        list.boardid = note.boardid;
+        list.type = 1;
+        list.pass = true;
+        list.notetxt = "Camp|\u2611 Tent\n";
+        list.id = vm.insert(list);
+
+        // remove the password: the locked notes become plain, fingerprint use goes off
         v = BoardsTest.openSetting(a, R.id.set_pass, "pass").requireView();
         type(v, R.id.pass_edit1, "abcd");
         v.findViewById(R.id.pass_remove).performClick();
@@ -183,5 +196,7 @@ public class PasswordTest {
         assertFalse(vm.isFingerPrint());
         Note plain = vm.getNoteById(note.id);
         assertFalse(plain.pass);
+        assertEquals("Private\n" + body, plain.notetxt);
+        assertEquals("Camp|\u2611 Tent\n", vm.getNoteById(list.id).notetxt);
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +31,6 @@ import monitor.kmv.multinotes.ui.main.MNViewModel;
 /** J9: text or files shared by another app become one new note on the first board. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest extends MainScreenBase {
-
-    @Before
-    public void allowStorage() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     private List<Note> notesWithText(String text) {
         List<Note> found = new ArrayList<>();

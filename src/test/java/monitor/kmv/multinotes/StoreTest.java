@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -64,7 +63,7 @@ public class StoreTest {
         for (ActivityController<MainActivity> c : started)
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         started.clear();
-        BillingClient.setOwnedForTest("ads_disable", null);
+        MainScreenBase.setPurchase("ads_disable", null);
         MainActivity.currentBoard = 0; // static: a new process would start on the first board
         Application app = RuntimeEnvironment.getApplication();
         MainScreenBase.resetDatabase(app);
@@ -138,12 +137,12 @@ public class StoreTest {
         MainActivity a = start().get();
         MNViewModel vm = viewModel(a);
 
-        BillingClient.setOwnedForTest("ads_disable", Purchase.PurchaseState.PENDING);
+        MainScreenBase.setPurchase("ads_disable", Purchase.PurchaseState.PENDING);
         new BillingHelper(a).checkAds();
         settle();
         assertTrue(vm.isAds());
 
-        BillingClient.setOwnedForTest("ads_disable", Purchase.PurchaseState.PURCHASED);
+        MainScreenBase.setPurchase("ads_disable", Purchase.PurchaseState.PURCHASED);
         new BillingHelper(a).checkAds();
         settle();
         assertFalse(vm.isAds());

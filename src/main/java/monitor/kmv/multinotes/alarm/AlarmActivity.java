@@ -125,9 +125,9 @@ public class AlarmActivity extends AppCompatActivity
 
             mText.setSpan(mNote.title_span);
         } else {
-            // For list-coloured notes the title and body are joined on separate lines, and no span
+            // For checklist notes (type 1) the title and body are joined on separate lines, and no span
             // is applied.
-            if (mViewModel.getNoteColorType(mNote.color)[1] == 1) {
+            if (mNote.type == 1) {
                 String[] tx = mNote.notetxt.split("\\|", 2);
 
                 if (tx.length > 1) {
@@ -234,7 +234,7 @@ public class AlarmActivity extends AppCompatActivity
 
         });
 
-        if (mViewModel.getNoteColorType(mNote.color)[1] == 1) {
+        if (mNote.type == 1) {
             mScroll.setBackground(ContextCompat.getDrawable(this, R.drawable.back_list_tile));
             mListTop.setBackground(NoteColor.Back(mViewModel.getNoteColors(mNote.color).colorBase));
         } else {
