@@ -32,6 +32,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -205,6 +206,7 @@ public class NoteDialog extends DialogFragment {
 
     private int mControlHeight;
     private float mDensity;
+    private float mEditSize;
     private boolean mAddAction;
 
     private StorageHelper mSH;
@@ -410,6 +412,9 @@ public class NoteDialog extends DialogFragment {
         mAlarmDate = rootView.findViewById(R.id.alarm_date);
         mAlarmTime = rootView.findViewById(R.id.alarm_time);
         mTextNote = rootView.findViewById(R.id.text_note);
+        // Editor font size as the Appearance preview shows it: base size plus the stored value, 4 being the base
+        mEditSize = mTextNote.getTextSize() / getResources().getDisplayMetrics().scaledDensity + mViewModel.getFontEditSize() - 4;
+        mTextNote.setTextSize(TypedValue.COMPLEX_UNIT_SP, mEditSize);
         mTextNoteTitle = rootView.findViewById(R.id.text_note_title);
         mNoteTop = rootView.findViewById(R.id.note_top);
         mBottonBlock = rootView.findViewById(R.id.bottom_block);
@@ -1387,6 +1392,7 @@ public class NoteDialog extends DialogFragment {
         ImageButton delButton = view.findViewById(R.id.text_list_delete);
         mScrollBack.addView(view, pos);
 
+        textItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, mEditSize);
         textItem.setText(text);
         textState.setState(checks);
 

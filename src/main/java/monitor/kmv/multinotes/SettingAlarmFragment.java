@@ -168,7 +168,8 @@ public class SettingAlarmFragment extends DialogFragment {
 
                 //volume
                 int vol1 = mViewModel.getSoundVolume();
-                // The preview plays at the stored volume, not at the current stream level.
+                // The preview plays at the stored volume, or at the saved stream volume when none is stored.
+                if (vol1 < 0) vol1 = mSaveVol;
                 audioManager.setStreamVolume(STREEM, vol1, 0);
                 mStatus = 2;
                 mMediaPlayer.prepare();

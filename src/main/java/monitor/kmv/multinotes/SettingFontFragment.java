@@ -97,9 +97,7 @@ public class SettingFontFragment extends DialogFragment {
         mTextEx2 = view.findViewById(R.id.text_note_example);
         // Base text size of the example in sp
         mZeroSize = mTextEx2.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-        // Offset here is -4 but the seek bar listener uses -3, so the preview shifts by 1 sp after
-        // the first change.
-        mTextEx2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (mZeroSize + mCurrentFontEditSize - 4));
+        mTextEx2.setTextSize(TypedValue.COMPLEX_UNIT_SP, (mZeroSize + mCurrentFontEditSize - 3));
 
         mTextDate = mExample.findViewById(R.id.cell_date);
 

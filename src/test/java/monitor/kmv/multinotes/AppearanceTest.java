@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.ui.main.GridFrame;
@@ -94,5 +98,32 @@ public class AppearanceTest {
         cell = backToFirstBoard(a, panel, note);
         ImageButton image = cell.findViewById(R.id.cell_image);
         assertEquals(saved, ((PorterDuffColorFilter) image.getColorFilter()).getColor());
+
+        // editor font size: the note text in the editor takes the smallest and the largest size
+        float[] editor = new float[2];
+        for (int i = 0; i < 2; i++) {
+            panel = BoardsTest.openSetting(a, R.id.set_note, "note");
+            ((SeekBar) panel.requireView().findViewById(R.id.note_edit_font_seek)).setProgress(i * 7);
+            backToFirstBoard(a, panel, note);
+            DialogFragment editorDialog = PasswordTest.openNote(a, note.id);
+            editor[i] = ((TextView) editorDialog.requireView().findViewById(R.id.text_note)).getTextSize();
+            editorDialog.dismiss();
+            BoardsTest.settle();
+        }
+        assertEquals(7 * sp, editor[1] - editor[0], 0.01);
+
+        // date on notes: none for "No date", the modified date for "Date modified"
+        note = PasswordTest.firstNote(vm);
+        note.date -= 3 * 24 * 3600_000L;
+        vm.update(note);
+        for (int show : new int[]{0, 2}) {
+            panel = BoardsTest.openSetting(a, R.id.set_note, "note");
+            ((Spinner) panel.requireView().findViewById(R.id.show_date)).setSelection(show);
+            BoardsTest.settle();
+            TextView date = backToFirstBoard(a, panel, note).findViewById(R.id.cell_date);
+            assertEquals(show == 0 ? View.GONE : View.VISIBLE, date.getVisibility());
+            String pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMddyy");
+            if (show == 2) assertEquals(DateFormat.format(pattern, note.datemod).toString(), date.getText().toString());
+        }
     }
 }

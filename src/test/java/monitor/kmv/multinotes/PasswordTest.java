@@ -72,7 +72,7 @@ public class PasswordTest {
         return null;
     }
 
-    private static DialogFragment openNote(MainActivity a, long id) throws InterruptedException {
+    static DialogFragment openNote(MainActivity a, long id) throws InterruptedException {
         cell(a.findViewById(R.id.view_pager), id).findViewById(R.id.cell_image).performClick();
         BoardsTest.settle();
         return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("note");

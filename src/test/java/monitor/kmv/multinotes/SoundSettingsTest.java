@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,10 +56,11 @@ public class SoundSettingsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The database is a process-wide singleton: each test gets a fresh one. */
+    /** The database is a process-wide singleton and the settings outlive a test: each test gets fresh ones. */
     @After
     public void tearDown() throws Exception {
         ShadowMediaPlayer.setCreateListener(null);
+        app.getSharedPreferences("settings", 0).edit().clear().commit();
         MainScreenBase.resetDatabase(app);
     }
 
@@ -152,6 +154,24 @@ public class SoundSettingsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         assertEquals(3 * 60000, (int) ReflectionHelpers.getField(alarm, "mDur"));
         alarm.findViewById(R.id.alarm_close_button).performClick();
+    }
+
+    @Test
+    public void previewWithoutStoredVolumePlaysAtStreamVolume() throws Exception {
+        Uri track = Uri.parse("content://media/internal/audio/media/42");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, track),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        MainActivity activity = launch();
+        View sound = openSoundSettings(activity);
+        sound.findViewById(R.id.pick_alarm_track).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, track));
+        settle();
+
+        sound.findViewById(R.id.play_alarm).performClick();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -241,6 +241,7 @@ public class BoardPlaceFragment extends Fragment {
 
 				int[] num = {0};
 				int ffs = mViewModel.getFontSize();
+				int dateShow = mViewModel.getDateShow();
 
 				Display display = requireActivity().getWindowManager().getDefaultDisplay();
 				Point size = new Point();
@@ -270,7 +271,10 @@ public class BoardPlaceFragment extends Fragment {
 						ImageButton note_bt = cell.findViewById(R.id.cell_image);
 						TextViewRich note_txt = cell.findViewById(R.id.cell_text);
 						TextView note_date = cell.findViewById(R.id.cell_date);
-						note_date.setText(DateFormat.format(DateFormat.getBestDateTimePattern(getResources().getConfiguration().getLocales().get(0), "MMddyy"), n.date));
+						// Date on notes as the widget shows it: 0 none, 1 created, 2 modified, 3 calendar date (none when unset)
+						long cellDate = dateShow == 2 ? n.datemod : dateShow == 3 ? n.calendarDate : n.date;
+						note_date.setVisibility(dateShow == 0 || (dateShow == 3 && cellDate == 0) ? View.GONE : View.VISIBLE);
+						note_date.setText(DateFormat.format(DateFormat.getBestDateTimePattern(getResources().getConfiguration().getLocales().get(0), "MMddyy"), cellDate));
 						note_date.setTextColor(mViewModel.getNoteColors(n.color).colorFont);
 						note_bt.setImageResource(mViewModel.getNoteBack(n.sellist));
 						// For type 1 notes with background index above 8, only the top strip is
