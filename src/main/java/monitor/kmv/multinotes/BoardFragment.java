@@ -375,6 +375,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
                 else{
                     mColorFragment.setVisibility(View.GONE);
                     mBoard.color = progress;
+                    mBoard.colorfont = 0;
                     mPreviewBack.getBackground().setColorFilter(mViewModel.getColorN(mBoard.color),PorterDuff.Mode.MULTIPLY);
                     mPreviewText.setTextColor(Color.DKGRAY);
                     if(mBoard.color<0) mColor=mBoard.color;
@@ -397,6 +398,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
         mSelectIcon.setOnClickListener(view -> {
             iconSelect(mBoard);
             mPreviewIcon.setImageResource(mViewModel.getIcon(mBoard.icon));
+            DrawableCompat.setTint(mPreviewIcon.getDrawable(), mBoard.colorfont<0 ? mBoard.colorfont : Color.DKGRAY);
         });
 
         mNameLayout.setVisibility(View.VISIBLE);
@@ -472,8 +474,8 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
 
     /**
      * Only the tapped example keeps the note_rect frame; the other four parents are cleared.
-     * Background 4 is the plain white one and 0 to 3 reuse the tapped button's drawable. backnum
-     * is written last, so setColorBack called afterwards sees the new choice.
+     * Background 4 is the plain white one and 0 to 3 take a copy of the tapped button's
+     * drawable. backnum is written last, so setColorBack called afterwards sees the new choice.
      */
     private void selectBack(View v, int num) {
         ((FrameLayout)mBackExampleEmpty.getParent()).setBackground(null);
@@ -490,7 +492,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
         }
         else {
             mBackPreview.setBackground(null);
-            mBackPreview.setBackground(((ImageButton) v).getDrawable());
+            mBackPreview.setBackground(((ImageButton) v).getDrawable().getConstantState().newDrawable().mutate());
         }
         mBoard.backnum=num;
     }
@@ -535,7 +537,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
             // icon resource.
             mPreviewIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(),
                     mIconList.getResourceId(mIconPosition, -1)).mutate());
-            DrawableCompat.setTint(mPreviewIcon.getDrawable(), mBoard.colorfont);
+            DrawableCompat.setTint(mPreviewIcon.getDrawable(), mBoard.colorfont<0 ? mBoard.colorfont : Color.DKGRAY);
             board.icon = mIconPosition;
             d.dismiss();
         });
@@ -590,6 +592,12 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
         //noinspection ConstantConditions
         window.setLayout(ww, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mIconList.recycle();
     }
 
     @Override

@@ -174,6 +174,7 @@ public class BoardsListDialog extends DialogFragment {
                 int COLOR_FONT = Color.DKGRAY;
                 // Icon -2 marks the Trash row and -1 the Settings row; both use fixed drawables
                 // and colors instead of the board's own.
+                mIcon.setVisibility(View.VISIBLE);
                 if (board.icon == -2) {
                     mIcon.setImageDrawable(ContextCompat.getDrawable(
                             requireContext(), R.drawable.trash).mutate());

@@ -42,6 +42,7 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
 
     private float mH, mS, mV;
     private int mCurrentFontColor;
+    private boolean mSeeking;
     /**
      * Eleven fixed font colors; the font seek bar's progress 0..10 is an index into this array, so
      * its max must stay length minus one.
@@ -144,8 +145,8 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
         mSeekColor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Every progress change, including ones set from code in setSeeks, rebuilds the
-                // color and posts a result.
+                // Every progress change rebuilds the color and posts a result, except the ones
+                // set from code in setSeeks.
                 mH = progress;
                 setExample();
             }
@@ -212,10 +213,11 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
     }
 
     /**
-     * Moves all four seek bars to the given color; each setProgress fires its listener, so
-     * setExample runs several times here.
+     * Moves all four seek bars to the given color; each setProgress fires its listener, but
+     * setExample posts nothing meanwhile, so the color given is not sent back altered.
      */
     private void setSeeks(NoteColor nc){
+        mSeeking = true;
         float hsv[] = new float[3];
         Color.colorToHSV(nc.colorBase, hsv);
         mH = hsv[0];
@@ -234,6 +236,7 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
                 break;
             }
         }
+        mSeeking = false;
     }
 
     /**
@@ -241,6 +244,7 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
      * it to the parent under REQ_NOTE_COLOR.
      */
     private void setExample(){
+        if (mSeeking) return;
         float hsv[] = new float[3];
         hsv[0] = mH;
         hsv[1] = mS;

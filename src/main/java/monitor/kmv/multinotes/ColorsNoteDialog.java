@@ -57,8 +57,8 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
     private TextView mTextExample;
     private int mCurrentFontColor;
     /**
-     * Static, so the working list and its snapshot survive recreation; they are only reloaded on a
-     * fresh start.
+     * Static, so the working list and its snapshot survive recreation; they are reloaded on a fresh
+     * start, or when the process was killed and they are lost.
      */
     private static List<NoteColor> mNoteColors;
     private static List<NoteColor> mOldNoteColors;
@@ -70,11 +70,12 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
         super.onCreate(savedInstanceState);
 
         mViewModel = new ViewModelProvider(requireActivity()).get(MNViewModel.class);
-        // After recreation only the selected index is restored; the static lists already hold the
-        // unsaved edits.
+        // After recreation the selected index is restored; the static lists already hold the
+        // unsaved edits, unless the process was killed in between.
         if(savedInstanceState != null){
             mCurrent = savedInstanceState.getInt(CURRENT_POS, 0);
-        } else {
+        }
+        if(savedInstanceState == null || mNoteColors == null) {
             mNoteColors = mViewModel.getColorList(false);
             // Copy of the starting colors, used by isChanged to decide whether to ask before
             // closing.
@@ -257,7 +258,7 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
         requireView().setOnKeyListener((v, keyCode, event) -> {
             if ( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 
-                // Back is always consumed; with no changes nothing happens here.
+                // Back is always consumed; with no changes the dialog just closes.
                 if (isChanged()) {
                     MNDialog dialog = new MNDialog(getContext());
                     dialog.setMessage(R.string.warm_set_color);
@@ -267,7 +268,7 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
                     });
                     dialog.setNegativeButton("no", view12 -> dialog.dismiss());
                     dialog.show();
-                }
+                } else dismiss();
                 return true;
             }
             return false;

@@ -2,6 +2,7 @@ package monitor.kmv.multinotes;
 
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -155,6 +156,9 @@ public class DeleteNotesDialog extends DialogFragment {
     private void deleteNotes(boolean lockDelete, boolean passDelete){
         mProgress.setProgress(0);
         mProgress.setMax(mListNoteSelect.length);
+        // The context is taken before the thread starts, as the dialog may be detached (cancel or
+        // rotation) while the thread is still working; then it is not dismissed again.
+        final Context context = requireContext();
         // Database work runs off the main thread; the same thread also touches the progress bar
         // and calls dismiss.
         new Thread(() -> {
@@ -166,7 +170,7 @@ public class DeleteNotesDialog extends DialogFragment {
                 // -1.
                 long mBoard = note.boardid;
                 int appWidgetId = note.widget;
-                if (note.timer != 0) new Signal(requireContext(), note.timer, note.id).Stop();
+                if (note.timer != 0) new Signal(context, note.timer, note.id).Stop();
                 // A trash time of 0 deletes the note and its files at once; otherwise the note is
                 // marked status 1 and its timer and widget are cleared.
                 if(mViewModel.getTrashTime() == 0) {
@@ -187,14 +191,14 @@ public class DeleteNotesDialog extends DialogFragment {
                 // A widget id of zero or more means the note was on a widget, which is told to
                 // refresh.
                 if(appWidgetId >= 0){
-                    Intent iIntent = new Intent(requireContext(), MNWidget.class);
+                    Intent iIntent = new Intent(context, MNWidget.class);
                     iIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                     iIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    requireContext().sendBroadcast(iIntent);
+                    context.sendBroadcast(iIntent);
                 }
                 mProgress.incrementProgressBy(1);
             }}
-        dismiss();
+        if (isAdded()) dismiss();
         }).start();
 
     }

@@ -65,6 +65,7 @@ public class MainActivity extends FragmentActivity {
     private SectionsPagerAdapter sectionsPagerAdapter;
 
     private ViewPager2 viewPager;
+    private ViewPager2.OnPageChangeCallback mPageCallback;
     private Context mContext;
 
     private float scale;
@@ -275,13 +276,15 @@ public class MainActivity extends FragmentActivity {
             );
             tabLayoutMediator.attach();
             viewPager.setCurrentItem(oldSelection);
-            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (mPageCallback != null) viewPager.unregisterOnPageChangeCallback(mPageCallback);
+            mPageCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
                     currentBoard = position;
                 }
-            });
+            };
+            viewPager.registerOnPageChangeCallback(mPageCallback);
 
             if (mIntent != null) { // активити стартует без сохранённого состояния
                 // Relaunching from recents brings back the old intent, so alarm and share extras
@@ -380,7 +383,7 @@ public class MainActivity extends FragmentActivity {
         switch (Objects.requireNonNull(localAction)) {
             case Intent.ACTION_SEND:
             case Intent.ACTION_SENDTO:
-                if (Objects.requireNonNull(mIntent.getType()).contains("text")) {
+                if (mIntent.getType() == null || mIntent.getType().contains("text")) {
                     notetxt = mIntent.getStringExtra(Intent.EXTRA_TEXT);
                     if (notetxt == null) notetxt = "";
                     noteId = addNote(board.id, notetxt,null,null);
@@ -412,9 +415,8 @@ public class MainActivity extends FragmentActivity {
                         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(String.valueOf(uri));
                         if (fileExtension != null) {
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
-                            if (mimeType != null) {
-                                dlMimeTypes.add(mimeType);
-                            }
+                            // One entry per URI; an unknown extension takes the intent's own type.
+                            dlMimeTypes.add(mimeType != null ? mimeType : mIntent.getType());
 
                         }
 

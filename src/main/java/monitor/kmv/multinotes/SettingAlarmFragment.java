@@ -98,11 +98,11 @@ public class SettingAlarmFragment extends DialogFragment {
         mStopAlarm = v.findViewById(R.id.stop_alarm);
         mNameAlarmTrek = v.findViewById(R.id.name_alarm_trek);
         mUriAlarm = mViewModel.getSoundTrek();
-        // With no stored track the title reads "NONE" and play/stop are disabled, so the play
-        // handler is not reached with a null URI.
-        if (mUriAlarm != null) {
-            mRingtone = RingtoneManager.getRingtone(
-                    requireActivity().getApplicationContext(), mUriAlarm);
+        // With no stored track, or one that can no longer be read, the title reads "NONE" and
+        // play/stop are disabled, so the play handler is not reached with a null URI.
+        mRingtone = mUriAlarm == null ? null : RingtoneManager.getRingtone(
+                requireActivity().getApplicationContext(), mUriAlarm);
+        if (mRingtone != null) {
             mNameAlarmTrek.setText(mRingtone.getTitle(requireActivity()));
         } else {
             mNameAlarmTrek.setText("NONE");
@@ -176,6 +176,7 @@ public class SettingAlarmFragment extends DialogFragment {
                 mMediaPlayer.start();
 
             } catch (IOException e) {
+                releaseMP();
             }
         });
 

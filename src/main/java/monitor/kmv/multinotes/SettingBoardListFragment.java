@@ -86,9 +86,8 @@ public class SettingBoardListFragment extends DialogFragment {
 
     private void updateUI() {
 
-        // The observer is tied to the activity, not this dialog, so it keeps firing after
-        // dismissal and each new view registers another one.
-        mViewModel.getBoardsHide().observe(requireActivity(), boards -> {
+        // The observer is tied to this dialog's view, so it is removed when the dialog closes.
+        mViewModel.getBoardsHide().observe(getViewLifecycleOwner(), boards -> {
             // The adapter and touch helper are built only once; later emissions just swap the list
             // so drag handling is not attached twice.
             if(mAdapter == null) {

@@ -131,14 +131,16 @@ public class SettingPassFragment extends DialogFragment {
                 mFPLayout.setVisibility(mFingerPrint? View.VISIBLE: View.GONE);
             }else
                 mRemoveButton.setEnabled(false);
-            if (currentState.one) {
+            // A stored password must be matched first, or the later fields stay locked.
+            boolean oldOk = currentState.old || !mViewModel.isPassSet();
+            if (currentState.one && oldOk) {
                 mPassIcon2.setImageResource(R.drawable.bt_ok);
                 mPassEdit3.setEnabled(true);
             } else {
                 mPassIcon2.setImageResource(R.drawable.bt_cancel);
                 mPassEdit3.setEnabled(false);
             }
-            if (currentState.two) {
+            if (currentState.two && oldOk) {
                 mPassIcon3.setImageResource(R.drawable.bt_ok);
                 mSaveButton.setEnabled(true);
             } else {
@@ -192,8 +194,9 @@ public class SettingPassFragment extends DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // mPass1 stays null until the first edit, which is why the confirm watcher checks
-                // it for null.
+                // it for null. A changed password must be confirmed again.
                 mPass1 = s.toString();
+                mCheckPath.setTwo(mPass1.equals(mPassEdit3.getText().toString()) && (s.length() >= 4));
             }
         });
 

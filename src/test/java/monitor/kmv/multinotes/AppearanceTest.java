@@ -83,8 +83,11 @@ public class AppearanceTest {
             if (f instanceof ColorsNoteDialog) colors = (DialogFragment) f;
         View cv = colors.requireView();
         LinearLayout samples = cv.findViewById(R.id.note_conteiner);
-        samples.getChildAt(note.color).findViewById(R.id.cell_image).performClick();
+        ImageButton sample = samples.getChildAt(note.color).findViewById(R.id.cell_image);
+        sample.performClick();
         BoardsTest.settle();
+        // opening and picking change no colour
+        assertEquals(old, ((PorterDuffColorFilter) sample.getColorFilter()).getColor());
         ((SeekBar) cv.findViewById(R.id.color_seek)).setProgress(120);
         BoardsTest.settle();
         cv.findViewById(R.id.doc_button_open).performClick();

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -185,6 +189,9 @@ public class BoardsTest {
         // portrait: 4 columns, so row 1, column 2 is icon 6
         ((TableRow) table.getChildAt(1)).getChildAt(2).performClick();
         ok.performClick();
+        // the preview shows the new icon in the board's dark grey font colour, not transparent
+        Object preview = ReflectionHelpers.getField(((ImageView) editor.findViewById(R.id.preview_tab_icon)).getDrawable(), "mBitmapState");
+        assertEquals(Color.DKGRAY, ((ColorStateList) ReflectionHelpers.getField(preview, "mTint")).getDefaultColor());
         editor.findViewById(R.id.ok_button).performClick();
         settle();
         assertEquals(List.of("Office", "My notes", "Family", "Travel", "Settings", "Trash"), tabTitles(a));
@@ -207,5 +214,15 @@ public class BoardsTest {
         assertEquals(1, board(vm, "Office").numord);
         assertEquals(2, board(vm, "Family").numord);
         assertEquals(3, board(vm, "Travel").numord);
+
+        // a closed boards panel no longer follows board changes
+        list.requireView().findViewById(R.id.back_arrow).performClick();
+        settle();
+        openSetting(a, R.id.set_boards, "boards").requireView().findViewById(R.id.add_board).performClick();
+        settle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("board")).requireView().findViewById(R.id.ok_button).performClick();
+        settle();
+        assertEquals(4, vm.getBoardsList().size());
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 }

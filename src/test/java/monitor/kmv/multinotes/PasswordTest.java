@@ -118,6 +118,13 @@ public class PasswordTest {
         type(v, R.id.pass_edit1, "1234");
         type(v, R.id.pass_edit2, "abcd");
         type(v, R.id.pass_edit3, "abcd");
+        // no save once the old password turns wrong, or the new one no longer matches its confirmation
+        type(v, R.id.pass_edit1, "9999");
+        assertFalse("old password now wrong", v.findViewById(R.id.pass_save).isEnabled());
+        type(v, R.id.pass_edit1, "1234");
+        type(v, R.id.pass_edit2, "abce");
+        assertFalse("new password changed", v.findViewById(R.id.pass_save).isEnabled());
+        type(v, R.id.pass_edit2, "abcd");
         v.findViewById(R.id.pass_save).performClick();
         clickDialog(R.id.mn_dialog_positive);
         assertTrue(vm.checkPass("abcd"));

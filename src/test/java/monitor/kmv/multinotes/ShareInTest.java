@@ -60,6 +60,11 @@ public class ShareInTest extends MainScreenBase {
 
         editBoard(activity);
         assertEquals(1, notesWithText("Buy milk").size());
+
+        // send-to with only an address, no type
+        launch(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:ann@example.com"))
+                .putExtra(Intent.EXTRA_TEXT, "Call Ann"));
+        assertEquals(1, notesWithText("Call Ann").size());
     }
 
     @Test
@@ -82,6 +87,19 @@ public class ShareInTest extends MainScreenBase {
         File copy = new File(media.get(0).path);
         assertTrue(copy.exists());
         assertEquals(4, copy.length());
+
+        // several files, one without an extension, and no list of their types
+        File scan = new File(app.getFilesDir(), "scan");
+        try (FileOutputStream out = new FileOutputStream(scan)) {
+            out.write(new byte[]{1, 2});
+        }
+        ArrayList<Uri> uris = new ArrayList<>(List.of(uri,
+                FileProvider.getUriForFile(app, "monitor.kmv.multinotes.provider", scan)));
+        launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).putExtra(Intent.EXTRA_TEXT, "Trip"));
+        shared = notesWithText("Trip");
+        assertEquals(1, shared.size());
+        assertEquals(2, MNDatabase.getDatabase(app).mediaDao().getListByNoteId(shared.get(0).id).size());
     }
 
     @Test

@@ -175,6 +175,14 @@ public class SoundSettingsTest {
     }
 
     @Test
+    public void storedTrackGoneShowsNone() {
+        new MNViewModel(app).putSoundTrek(Uri.parse("content://media/internal/audio/media/77"));
+        View sound = openSoundSettings(launch());
+        assertEquals("NONE", ((TextView) sound.findViewById(R.id.name_alarm_trek)).getText().toString());
+        assertTrue(!sound.findViewById(R.id.play_alarm).isEnabled());
+    }
+
+    @Test
     public void vibrateOnMakesAlarmVibrate() throws Exception {
         MainActivity activity = launch();
         View sound = openSoundSettings(activity);
