@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -82,6 +91,40 @@ public class ShareInTest extends MainScreenBase {
         File copy = new File(media.get(0).path);
         assertTrue(copy.exists());
         assertEquals(4, copy.length());
+    }
+
+    /** A gallery app whose provider names its picture with the album folder in front. */
+    public static class GalleryProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"Camera/beach.png"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "beach.png"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void sharedPictureNamedWithItsAlbumIsCopiedIntoPictures() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "beach.png"))) {
+            out.write(new byte[]{5, 6, 7});
+        }
+        Robolectric.setupContentProvider(GalleryProvider.class, "com.example.gallery");
+        launch(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Beach")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/beach")));
+
+        List<Media> media = MNDatabase.getDatabase(app).mediaDao().getListByNoteId(notesWithText("Beach").get(0).id);
+        assertEquals(1, media.size());
+        File copy = new File(media.get(0).path);
+        assertEquals("beach.png", copy.getName());
+        assertEquals(Environment.DIRECTORY_PICTURES, copy.getParentFile().getName());
+        assertEquals(3, copy.length());
     }
 
     @Test

@@ -851,12 +851,13 @@ public class SyncWorker extends Worker {
         String file_loc = getApplicationContext().getFilesDir().toString() + "/" + "temp" + ".txt";
         file = new java.io.File(file_loc);
         if (file.exists()) file.delete();
-        java.io.OutputStream out = new FileOutputStream(file);
-        FileChannel inChannel = fInputStream.getChannel();
-        FileChannel outChannel = ((FileOutputStream) out).getChannel();
-        outChannel.transferFrom(inChannel, 0, inChannel.size());
-        inChannel.close();
-        outChannel.close();
+        try (fInputStream; java.io.OutputStream out = new FileOutputStream(file)) {
+            FileChannel inChannel = fInputStream.getChannel();
+            FileChannel outChannel = ((FileOutputStream) out).getChannel();
+            outChannel.transferFrom(inChannel, 0, inChannel.size());
+            inChannel.close();
+            outChannel.close();
+        }
 
         // The binary goes into a per-type subfolder of the app folder, created on first use.
         String fileLocation = googleDriveHelper.createFileFromStream(getMediaFolderId(googleDriveHelper.appFolderId, type),

@@ -272,29 +272,29 @@ public class MNWidget extends AppWidgetProvider {
                     float top = height + widgetPadd.getFloat(size, 9);
 
                     //1
-                    view.setViewLayoutMargin(R.id.widget_line_view1, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                    view.setViewLayoutMargin(R.id.widget_line_view1, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
 
                     //2
                     top += height;
-                    view.setViewLayoutMargin(R.id.widget_line_view2, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                    view.setViewLayoutMargin(R.id.widget_line_view2, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
 
                     //3
                     top += height;
-                    view.setViewLayoutMargin(R.id.widget_line_view3, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                    view.setViewLayoutMargin(R.id.widget_line_view3, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
 
                     //4
                     top += height;
-                    view.setViewLayoutMargin(R.id.widget_line_view4, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                    view.setViewLayoutMargin(R.id.widget_line_view4, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
 
                     //5
                     top += height;
-                    view.setViewLayoutMargin(R.id.widget_line_view5, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                    view.setViewLayoutMargin(R.id.widget_line_view5, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
                     top += height;
 
                     if (size > 1) {
-                        view.setViewLayoutMargin(R.id.widget_line_view6, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                        view.setViewLayoutMargin(R.id.widget_line_view6, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
                         top += height;
-                        view.setViewLayoutMargin(R.id.widget_line_view7, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_SP);
+                        view.setViewLayoutMargin(R.id.widget_line_view7, RemoteViews.MARGIN_TOP, top, TypedValue.COMPLEX_UNIT_DIP);
                     }
                     // TypedArrays come from a pool and must be recycled once their values have
                     // been read.

@@ -177,7 +177,7 @@ public class BoardGD implements Comparable<BoardGD> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, title, color, icon, datemod, gdid, numord, colorfont, backpath, backnum, backcolor);
+        return Objects.hash(title, color, icon, colorfont, backpath, backnum, backcolor);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class BoardSpinnerAdapter extends ArrayAdapter<Board> {
         if (board.colorfont < 0) fontColor = board.colorfont;
         else fontColor = Color.DKGRAY;
 
-        back.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        back.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         main_text.setTextColor(fontColor);
 

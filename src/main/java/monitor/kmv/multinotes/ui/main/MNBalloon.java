@@ -153,9 +153,10 @@ public class MNBalloon {
         // One-element arrays let the lambdas below reassign or flip the value, because Java
         // lambdas can capture only effectively final locals.
         final MediaPlayer[] mPlayer = {null};
-        // MediaPlayer.create returns null when the source cannot be opened, and the next line
-        // would then throw.
+        // MediaPlayer.create returns null when the source cannot be opened; the balloon then
+        // shows no player.
         mPlayer[0] = MediaPlayer.create(mContext, Uri.parse(mMedia.path));
+        if (mPlayer[0] == null) return;
         progress.setMax(mPlayer[0].getDuration());
         progress.setProgress(0);
         ImageButton playButton = mView.findViewById(R.id.ballon_video_play);
@@ -174,6 +175,7 @@ public class MNBalloon {
             playButton.setOnClickListener(view -> {
                 if (isPlay[0]){
                     mPlayer[0].pause();
+                    timerHandler.removeCallbacks(timerRunnable);
                     playButton.setImageResource(R.drawable.ic_play);
                     isPlay[0] = false;
                 }
@@ -182,7 +184,7 @@ public class MNBalloon {
                     playButton.setImageResource(R.drawable.ic_pause);
                     isPlay[0] = true;
                     // Each start creates a new Handler and Runnable, and the fields are replaced
-                    // each time. The dismiss listener can only remove the last one posted.
+                    // each time. Pause and dismiss remove the one running.
                     timerHandler = new Handler();
                     timerRunnable = new Runnable() {
                         @Override
@@ -196,8 +198,7 @@ public class MNBalloon {
                                 }
                             }
                             // The runnable reposts itself every 500 ms until removeCallbacks is
-                            // called on dismiss. After the player is set to null it keeps looping
-                            // but skips the update.
+                            // called on pause or dismiss.
                             timerHandler.postDelayed(this, 500);
                         }
                     };
@@ -274,7 +275,7 @@ public class MNBalloon {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
             c.close();
-        }
+        } else if (c != null) c.close();
         return name;
     }
 

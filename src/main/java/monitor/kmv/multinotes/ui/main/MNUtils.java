@@ -75,10 +75,10 @@ public class MNUtils {
                 break;
             case 2:
                 Media media = MNDatabase.getDatabase(context).mediaDao().getMediaByPath(path);
-                // If the path has no record, media is null and this throws a NullPointerException,
-                // because the catch above does not cover this branch.
-                name = (media.description != null && !media.description.isEmpty()?
-                        media.description:context.getString(R.string.no_title));
+                // A path with no record leaves name null.
+                if (media != null)
+                    name = (media.description != null && !media.description.isEmpty()?
+                            media.description:context.getString(R.string.no_title));
                 break;
             default:
                 try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, proj, selection, selectionArgs, null)) {
@@ -159,8 +159,7 @@ public class MNUtils {
             task = new Runnable() {
                 @Override
                 public void run() {
-                    // Once paused, the task neither runs nor reposts, so the chain ends at the
-                    // next tick.
+                    // Once paused, the task neither runs nor reposts.
                     if (!paused) {
                         Timer.this.runnable.run();
                         handler.postDelayed(this, Timer.this.interval);
@@ -193,6 +192,7 @@ public class MNUtils {
 
         public void stopTimer() {
             paused = true;
+            handler.removeCallbacks(task);
         }
     }
 }

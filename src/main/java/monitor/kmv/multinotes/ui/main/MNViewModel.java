@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 import java.util.UUID;
 
@@ -432,7 +433,7 @@ public class MNViewModel extends AndroidViewModel {
             for (Media media: medias) {
                 Media m = getMediaById(media.id);
                 if(m != null && m.path.equals(media.path)) {
-                    if(m.description == null || m.description.equals(media.description)) continue;
+                    if(Objects.equals(m.description, media.description)) continue;
                 }
                 return false;
             }
@@ -841,7 +842,7 @@ public class MNViewModel extends AndroidViewModel {
     public long getTempWidgetNoteId(){
         if(mRepository.checkSetting("widget_id"))
             return mRepository.getSettingLong("widget_id", -1);
-        else return 1;
+        else return -1;
     }
 
     public void putTempWidgetNoteId(long wid){
@@ -1120,6 +1121,7 @@ public class MNViewModel extends AndroidViewModel {
         if (cursor == null) return null;
         int colIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         if (colIndex < 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
@@ -1157,6 +1159,7 @@ public class MNViewModel extends AndroidViewModel {
         if (workUri == null) return;
         String fileName = getFileName(workUri);
         if (fileName == null) return;
+        fileName = new File(fileName).getName();
         File file_des;
         int mtype;
         switch (type){
@@ -1199,7 +1202,7 @@ public class MNViewModel extends AndroidViewModel {
         }
         if (pickedDir == null) return;
         in = new FileInputStream(pickedDir.getFileDescriptor());
-        try {
+        try (pickedDir) {
             copyFile(in, out);
             media.path = file_in.getAbsolutePath();
             media.type = mtype;
@@ -1207,6 +1210,8 @@ public class MNViewModel extends AndroidViewModel {
             pickedDir.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was recorded, so the partial copy is removed.
+            if (media.path == null) file_in.delete();
         }
     }
 

@@ -141,8 +141,7 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                     }
                     break;
                 case 3: // file
-                    // An empty path leaves the button untouched, so a recycled cell keeps its
-                    // previous icon.
+                    // An empty path shows the "file removed" icon.
                     if (media.path != null && media.path.length() != 0) {
                         if (enable) {
                             Bitmap appIcon = getAppIcon(media.path);
@@ -154,6 +153,8 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                         } else {
                             imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                         }
+                    } else {
+                        imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                     }
                     break;
                 case 4: // video
@@ -172,8 +173,7 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                     }
                     break;
                 case 6: // contact
-                    // Without READ_CONTACTS nothing is set at all, so a recycled cell may show
-                    // another item's image.
+                    // Without READ_CONTACTS the plain account icon is shown.
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         Drawable image = AppCompatResources.getDrawable(mContext, R.drawable.ic_account);
                         // mutate() keeps the tint from changing the shared ic_account drawable
@@ -220,6 +220,8 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
 
                         // The cursor is closed on every path once its data has been read.
                         if (contacts != null) contacts.close();
+                    } else {
+                        imageButton.setImageResource(R.drawable.ic_account);
                     }
                     break;
                 default:
@@ -231,8 +233,8 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
             imageButton.setOnLongClickListener(t -> {
                 if (mLongClickListener != null)
                     mLongClickListener.onItemLongClick(t, media);
-                // Returning false lets the ordinary click still fire after a long press.
-                return false;
+                // A handled long press is consumed, so the ordinary click does not fire after it.
+                return mLongClickListener != null;
             });
 
             imageButton.setOnClickListener(t -> {

@@ -52,7 +52,13 @@ public class MonthDataSource extends PagingSource<Integer, Long> {
     @Nullable
     @Override
     public Integer getRefreshKey(@NonNull final PagingState<Integer, Long> pagingState) {
-        return pagingState.getAnchorPosition();
+        // The key of the month shown at the anchor position.
+        Integer anchor = pagingState.getAnchorPosition();
+        Long month = anchor == null ? null : pagingState.closestItemToPosition(anchor);
+        if (month == null) return null;
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(month);
+        return (date.get(Calendar.YEAR) - 1970) * 12 + date.get(Calendar.MONTH);
     }
 
     @Nullable
@@ -65,13 +71,14 @@ public class MonthDataSource extends PagingSource<Integer, Long> {
         if (position == null) {
             position = monthDiff;
             // First load is anchored on the current month.
-            start = position - loadSize / 2;
-        } else {
-            start = position - loadSize;
+        } else if (params instanceof LoadParams.Prepend) {
+            // An earlier page ends just before the key, whatever its size.
+            position = position - loadSize;
         }
+        start = position;
         end = position + loadSize;
 
-        // Data always starts at the key, while start only decides whether an earlier page exists.
+        // Data starts at position; start, its first month, is the key of the page before it.
         List<Long> data = getData(position, loadSize);
 
         PagingSource.LoadResult.Page<Integer, Long> page =  new LoadResult.Page<>(data,

@@ -1,9 +1,10 @@
 package monitor.kmv.multinotes.ui.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,10 +72,10 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
         if (mViewModel.getTrashTime() > 0) dop = 2; else dop = 1;
         int count = mSize + dop;
         // A changed count, such as trash being switched on, is notified later on the UI thread
-        // rather than from inside this getter. This needs mContext to be an Activity.
+        // rather than from inside this getter.
         if (count != mCount) {
             mCount = count;
-            ((Activity) mContext).runOnUiThread(() -> notifyDataSetChanged());
+            new Handler(Looper.getMainLooper()).post(() -> notifyDataSetChanged());
         }
         return mCount;
     }
@@ -99,7 +100,7 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
         if (pBoard.colorfont < 0) fontColor = pBoard.colorfont;
         else  fontColor = Color.DKGRAY;
 
-        back.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        back.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         title.setTextColor(fontColor);
 
@@ -118,7 +119,7 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
         LinearLayout back = v.findViewById(R.id.back_layout);
         TextView nota = v.findViewById(R.id.tab_title);
         nota.setText(R.string.settings);
-        back.getBackground().setColorFilter(mContext.getColor(R.color.back_light), PorterDuff.Mode.MULTIPLY);
+        back.getBackground().mutate().setColorFilter(mContext.getColor(R.color.back_light), PorterDuff.Mode.MULTIPLY);
         ImageView img = v.findViewById(R.id.tab_icon);
         img.setImageResource(R.drawable.ic_settings);
         return v;
@@ -130,7 +131,7 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
         TextView nota = v.findViewById(R.id.tab_title);
         nota.setText(R.string.trash);
         nota.setTextColor(mContext.getColor(R.color.font_trash));
-        back.getBackground().setColorFilter(mContext.getColor(R.color.trash), PorterDuff.Mode.MULTIPLY);
+        back.getBackground().mutate().setColorFilter(mContext.getColor(R.color.trash), PorterDuff.Mode.MULTIPLY);
         ImageView img = v.findViewById(R.id.tab_icon);
         img.setImageResource(R.drawable.trash);
         return v;
