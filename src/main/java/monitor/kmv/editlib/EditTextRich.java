@@ -199,8 +199,8 @@ public class EditTextRich extends AppCompatEditText {
         // Only growth is handled here. The inserted text is [start, start + lengthAfter), and each
         // of the four attributes is made to match tmpAttr over that range. With
         // SPAN_EXCLUSIVE_INCLUSIVE, text typed at a span's end grows the span, but text typed at
-        // its start does not.
-        if (lengthAfter > lengthBefore) {
+        // its start does not. tmpAttr is still null while the base constructor sets a layout's text.
+        if (lengthAfter > lengthBefore && tmpAttr != null) {
             Editable ed=Objects.requireNonNull(getText());
             // текст увеличен
             present = false;
@@ -212,10 +212,10 @@ public class EditTextRich extends AppCompatEditText {
                     int realstart = Math.min(start, st);
                     int end = getText().getSpanEnd(span);
                     if (tmpAttr[0]) {
-                        // With the attribute on, the span is stretched over the inserted text.
-                        // realstart makes it begin no later than the insertion point when the span
-                        // was found inside the new range.
-                        getText().setSpan(span, realstart, start + lengthAfter, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        // With the attribute on, the span is stretched over the inserted text and
+                        // keeps its part after it. realstart makes it begin no later than the
+                        // insertion point when the span was found inside the new range.
+                        getText().setSpan(span, realstart, Math.max(end, start + lengthAfter), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     } else {
                         // With the attribute off, the span is cut at the insertion point, and its
                         // part after the new text is recreated as a separate span. Example: bold
@@ -247,7 +247,7 @@ public class EditTextRich extends AppCompatEditText {
                     int realstart = Math.min(start, st);
                     int end = getText().getSpanEnd(span);
                     if (tmpAttr[1]) {
-                        getText().setSpan(span, realstart, start + lengthAfter, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        getText().setSpan(span, realstart, Math.max(end, start + lengthAfter), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     } else {
                         if (start > st) {
                             getText().setSpan(span, st, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -271,7 +271,7 @@ public class EditTextRich extends AppCompatEditText {
                 int realstart = Math.min(start, st);
                 int end = getText().getSpanEnd(span);
                 if (tmpAttr[2]) {
-                    getText().setSpan(span, realstart, start + lengthAfter, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    getText().setSpan(span, realstart, Math.max(end, start + lengthAfter), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
                     if (start > st) {
                         getText().setSpan(span, st, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -291,18 +291,21 @@ public class EditTextRich extends AppCompatEditText {
             ForegroundColorSpan[] foreSps = getText().getSpans(start, start + lengthAfter, ForegroundColorSpan.class);
             present = false;
             for (final Object span : foreSps) {
-                present = true;
+                // A span of another color than the chosen one is cut like a switched-off one, and
+                // the typed text gets a new span in mColor below.
+                int color = ((ForegroundColorSpan) span).getForegroundColor();
                 int st = getText().getSpanStart(span);
                 int realstart = Math.min(start, st);
                 int end = getText().getSpanEnd(span);
-                if (tmpAttr[3]) {
-                    getText().setSpan(span, realstart, start + lengthAfter, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (tmpAttr[3] && color == mColor) {
+                    present = true;
+                    getText().setSpan(span, realstart, Math.max(end, start + lengthAfter), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 } else {
                     if (start > st) {
                         getText().setSpan(span, st, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                     if (end > start + lengthAfter) {
-                        getText().setSpan(new ForegroundColorSpan(mColor), start + lengthAfter, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                        getText().setSpan(new ForegroundColorSpan(color), start + lengthAfter, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -354,19 +357,22 @@ public class EditTextRich extends AppCompatEditText {
 
             int ss, se;
             // The one new span object is reused across iterations. setSpan on an already attached
-            // span moves it, so this loop leaves at most one new span.
+            // span moves it, so this loop leaves at most one new span besides color tails.
             for (final Object span1 : sps) {
                 if (span.getClass() == span1.getClass()) {
                     // The StyleSpan casts are reached only when both objects are StyleSpan,
                     // because the first two tests short-circuit. Styles must match, so bold and
                     // italic are handled apart.
                     if (span1.getClass() == UnderSpan.class || span1.getClass() == ForegroundColorSpan.class || ((StyleSpan) span).getStyle() == ((StyleSpan) span1).getStyle()) {
-                        present = true;
+                        // A span of another color than the chosen one is cut out of the selection
+                        // like a switched-off one, and the new color is set below.
+                        boolean on = state && (span1.getClass() != ForegroundColorSpan.class || ((ForegroundColorSpan) span1).getForegroundColor() == param1);
+                        present = present || on;
                         ss = getText().getSpanStart(span1);
                         se = getText().getSpanEnd(span1);
                         if (ss < start) {
                             if (se <= end) {
-                                if (state) {
+                                if (on) {
                                     getText().setSpan(span, ss, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                     getText().removeSpan(span1);
                                 } else {
@@ -374,11 +380,11 @@ public class EditTextRich extends AppCompatEditText {
                                 }
                             } else {
                                 // The span covers the whole selection. Switching off splits it
-                                // into ss..start and a new span at end..se; switching on leaves it
-                                // as it is.
-                                if (!state) {
+                                // into ss..start and a new span at end..se, in the span's own
+                                // color; switching on leaves it as it is.
+                                if (!on) {
                                     getText().setSpan(span1, ss, start, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                                    getText().setSpan(span, end, se, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                                    getText().setSpan(span1.getClass() == ForegroundColorSpan.class ? new ForegroundColorSpan(((ForegroundColorSpan) span1).getForegroundColor()) : span, end, se, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 } else {
                                     // остается без изменений
                                 }
@@ -386,18 +392,21 @@ public class EditTextRich extends AppCompatEditText {
 
                         } else {
                             // The span starts inside the selection. If it also ends inside, it is
-                            // replaced by one over start..end or removed. If it runs past end and
-                            // the attribute goes off, only end..se is kept.
+                            // replaced by one over start..end or removed. If it runs past end, it
+                            // is kept as end..se when the attribute goes off, and grown back to
+                            // start when it goes on.
                             if (se <= end) {
-                                if (state) {
+                                if (on) {
                                     getText().setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                     getText().removeSpan(span1);
                                 } else {
                                     getText().removeSpan(span1);
                                 }
                             } else {
-                                if (!state) {
+                                if (!on) {
                                     getText().setSpan(span1, end, se, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                                } else {
+                                    getText().setSpan(span1, start, se, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                                 }
                             }
                         }

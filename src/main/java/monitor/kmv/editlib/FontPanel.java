@@ -46,12 +46,12 @@ public class FontPanel extends ConstraintLayout {
 
 
     public FontPanel(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout. The one-argument constructor leaves the view
-     * fields null, and the setters below use them.
+     * Inflates the layout, also for the one-argument constructor; the setters below use the view
+     * fields found here.
      */
     public FontPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -195,12 +195,12 @@ public class FontPanel extends ConstraintLayout {
         }
         // Показываем Dialog
         dlg.show();
-        // Attributes are changed after show(). With CENTER_HORIZONTAL, x is an offset from the
-        // centered position rather than a left edge, and y is measured from the top.
+        // Attributes are changed after show(). With TOP | LEFT, x and y place the dialog's
+        // top-left corner at the button's window coordinates.
         WindowManager.LayoutParams wmlp = Objects.requireNonNull(dlg.getWindow()).getAttributes();
 
-        int w = wmlp.width; //right, left - по центру, поэтому тут ширина не нужна
-        wmlp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        int w = wmlp.width; // left edge is given, so the width is not needed here
+        wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 
         wmlp.x = l[0];   //x position
         wmlp.y = l[1];   //y position

@@ -67,6 +67,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,6 +121,12 @@ public class NoteDialog extends DialogFragment {
     private static final String TEMP_IS_ADD = "temp_is_add";
     private static final String TEMP_IS_LIST = "temp_is_list";
     private static final String TEMP_SELLIST = "temp_sellist";
+    private static final String TEMP_TEXT_SPAN = "temp_text_span";
+    private static final String TEMP_TITLE_SPAN = "temp_title_span";
+    private static final String TEMP_TIMER_TYPE = "temp_timer_type";
+    private static final String TEMP_TIMER_VAL = "temp_timer_val";
+    private static final String TEMP_OLD_NOTE = "temp_old_note";
+    private static final String TEMP_OLD_MEDIA = "temp_old_media";
     /**
      * Argument keys for the date picker: the current alarm time, period type and period value.
      */
@@ -133,11 +141,11 @@ public class NoteDialog extends DialogFragment {
     /**
      * Snapshot of the note and its media taken when an existing note is opened. Cancel compares
      * against it, undoMedias rebuilds media from it, and delOldMedia finds removed files with it.
-     * Being static, these fields are shared by all instances and outlive recreation; onCreate
-     * assigns them only for an existing note on a fresh open.
+     * Each dialog keeps its own; onCreate assigns them for an existing note on a fresh open, and
+     * onSaveInstanceState carries them over recreation.
      */
-    private static Note oldNote;
-    private static List<Media> oldMediaList;
+    private Note oldNote;
+    private List<Media> oldMediaList;
     private int mTabNum;
     /**
      * Alarm time as stored in the database. saveNote compares the edited timer with it to decide
@@ -257,6 +265,12 @@ public class NoteDialog extends DialogFragment {
                 mNote.color = savedInstanceState.getInt(TEMP_COLOR);
                 mNote.notetxt = savedInstanceState.getString(TEMP_TEXT);
                 mNote.sellist = savedInstanceState.getInt(TEMP_SELLIST);
+                mNote.text_span = savedInstanceState.getString(TEMP_TEXT_SPAN, mNote.text_span);
+                mNote.title_span = savedInstanceState.getString(TEMP_TITLE_SPAN, mNote.title_span);
+                mNote.timer_type = savedInstanceState.getInt(TEMP_TIMER_TYPE, mNote.timer_type);
+                mNote.timer_val = savedInstanceState.getInt(TEMP_TIMER_VAL, mNote.timer_val);
+                oldNote = new Gson().fromJson(savedInstanceState.getString(TEMP_OLD_NOTE), Note.class);
+                oldMediaList = new Gson().fromJson(savedInstanceState.getString(TEMP_OLD_MEDIA), new TypeToken<List<Media>>(){}.getType());
                 // type 1 is a checklist and 0 plain text; older bundles without the key fall back
                 // to text.
                 mNote.type = savedInstanceState.getInt(TEMP_IS_LIST, 0);
@@ -2208,6 +2222,12 @@ public class NoteDialog extends DialogFragment {
         outState.putLong(TEMP_NOTE_ID, mNote.id);
         outState.putInt(TEMP_IS_LIST, mNote.type);
         outState.putInt(TEMP_SELLIST, mNote.sellist);
+        outState.putString(TEMP_TEXT_SPAN, mNote.text_span);
+        outState.putString(TEMP_TITLE_SPAN, mNote.title_span);
+        outState.putInt(TEMP_TIMER_TYPE, mNote.timer_type);
+        outState.putInt(TEMP_TIMER_VAL, mNote.timer_val);
+        outState.putString(TEMP_OLD_NOTE, new Gson().toJson(oldNote));
+        outState.putString(TEMP_OLD_MEDIA, new Gson().toJson(oldMediaList));
         outState.putBoolean("from_empty", isFromEmpty);
     }
 

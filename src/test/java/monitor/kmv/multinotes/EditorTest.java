@@ -11,18 +11,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.gridlayout.widget.GridLayout;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
@@ -32,12 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -53,13 +63,15 @@ import monitor.kmv.multinotes.ui.main.MNViewModel;
 /** Note editor (issue 5): add, edit, format, checklist, cancel, share, copy, colour and board. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
+    private final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MNViewModel vm;
 
     @Before
     public void setUp() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         settle();
         vm = new ViewModelProvider(activity).get(MNViewModel.class);
     }
@@ -254,6 +266,99 @@ public class EditorTest {
         assertTrue(saved.text_span, saved.text_span.contains("\"type\":1,\"start\":0,\"end\":6"));
     }
 
+    /** Picks a cell of the font panel's colour dialog: 6 blue, 9 red, 11 the cross (note's font colour). */
+    private static void pickColour(NoteDialog nd, int cell) throws InterruptedException {
+        view(nd, R.id.fp_Color).performClick();
+        GridLayout grid = ShadowDialog.getLatestDialog().findViewById(R.id.fp_color_grid);
+        grid.getChildAt(cell).performClick();
+        settle();
+    }
+
+    /** The colours of the colour spans over the character at pos. */
+    private static List<Integer> colours(EditTextRich text, int pos) {
+        List<Integer> out = new ArrayList<>();
+        for (ForegroundColorSpan s : text.getText().getSpans(pos, pos + 1, ForegroundColorSpan.class))
+            out.add(s.getForegroundColor());
+        return out;
+    }
+
+    @Test
+    public void typingAndColoursKeepTheFormattingAround() throws Exception {
+        newNote("Hello there");
+        settle();
+        NoteDialog nd = tapNote("Hello there");
+        EditTextRich text = view(nd, R.id.text_note);
+        text.setSelection(0, 11);
+        view(nd, R.id.fp_checkB).performClick();
+        // Typing inside bold text keeps the rest of it bold.
+        text.setSelection(3);
+        text.getText().insert(3, "X");
+        StyleSpan[] bold = text.getText().getSpans(0, 12, StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(12, text.getText().getSpanEnd(bold[0]));
+
+        // Another colour on part of a red run colours just that part.
+        text.setSelection(0, 12);
+        pickColour(nd, 9);
+        text.setSelection(2, 5);
+        pickColour(nd, 6);
+        assertEquals(Arrays.asList(Color.RED), colours(text, 1));
+        assertEquals(Arrays.asList(Color.BLUE), colours(text, 3));
+        // The cross in the middle of a red run leaves the red after the selection.
+        text.setSelection(7, 9);
+        pickColour(nd, 11);
+        assertEquals(Arrays.asList(), colours(text, 8));
+        assertEquals(Arrays.asList(Color.RED), colours(text, 10));
+        // A colour picked right after red text is the one typed.
+        text.setSelection(12);
+        pickColour(nd, 6);
+        text.getText().insert(12, "Z");
+        assertEquals(Arrays.asList(Color.BLUE), colours(text, 12));
+        // The cross inside red text: typed text is plain, the red after it stays red.
+        text.setSelection(1);
+        pickColour(nd, 11);
+        text.getText().insert(1, "Y");
+        assertEquals(Arrays.asList(), colours(text, 1));
+        assertEquals(Arrays.asList(Color.RED), colours(text, 2));
+    }
+
+    @Test
+    public void rotationKeepsUnsavedFormattingAndPeriod() throws Exception {
+        Note n = newNote("Turn around");
+        n.text_span = "{\"type\":1,\"start\":0,\"end\":11,\"paramint\":0}|";
+        vm.update(n);
+        settle();
+        NoteDialog nd = tapNote("Turn around");
+        // The bold text is cut short; the stored span no longer fits it.
+        ((EditTextRich) view(nd, R.id.text_note)).getText().delete(4, 11);
+        // A reminder tomorrow, repeated every 2 days.
+        view(nd, R.id.alarm_note).performClick();
+        settle();
+        View picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("date")).requireView();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, 1);
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(
+                when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        ((CheckBox) picker.findViewById(R.id.time_period_check)).setChecked(true);
+        ((EditText) picker.findViewById(R.id.time_period_val)).setText("2");
+        ((Spinner) picker.findViewById(R.id.time_period_type)).setSelection(2);
+        settle();
+        picker.findViewById(R.id.alarm_button_ok).performClick();
+        settle();
+
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        view(editor(), R.id.note_button_ok).performClick();
+        settle();
+
+        Note saved = vm.getNoteById(n.id);
+        assertEquals("Turn", saved.notetxt);
+        assertTrue(saved.text_span, saved.text_span.contains("\"type\":1,\"start\":0,\"end\":4"));
+        assertEquals(2, saved.timer_type);
+        assertEquals(2, saved.timer_val);
+    }
+
     @Test
     public void cancelKeepsTheStoredNote() throws Exception {
         long id = newNote("Keep me").id;
@@ -301,6 +406,36 @@ public class EditorTest {
         assertEquals(1, streams.size());
         assertEquals("monitor.kmv.multinotes.provider", streams.get(0).getAuthority());
         assertTrue(streams.get(0).getPath().endsWith(photo.getName()));
+    }
+
+    @Test
+    public void cancelAfterTheScreenIsRestoredKeepsTheMedia() throws Exception {
+        long id = newNote("With photo").id;
+        File photo = addPhoto(id);
+        newNote("Other");
+        settle();
+        NoteDialog nd = tapNote("With photo");
+        ((EditText) view(nd, R.id.text_note)).setText("Changed");
+        // The system ends the screen in the background; another note's editor runs before it
+        // comes back (as a new process would, it leaves nothing of the first editor behind).
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        settle();
+        view(tapNote("Other"), R.id.note_button_cancel).performClick();
+        settle();
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup(state);
+        activity = controller.get();
+        settle();
+        view(editor(), R.id.note_button_cancel).performClick();
+        confirm();
+
+        assertEquals("With photo", vm.getNoteById(id).notetxt);
+        assertEquals(1, vm.getListMediasInNote(id).size());
+        assertTrue(photo.exists());
     }
 
     /** A photo file attached to the note as a media row. */
