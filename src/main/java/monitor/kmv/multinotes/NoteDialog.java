@@ -127,6 +127,7 @@ public class NoteDialog extends DialogFragment {
     private static final String TEMP_TIMER_VAL = "temp_timer_val";
     private static final String TEMP_OLD_NOTE = "temp_old_note";
     private static final String TEMP_OLD_MEDIA = "temp_old_media";
+    private static final String TEMP_LOCKED = "temp_locked";
     /**
      * Argument keys for the date picker: the current alarm time, period type and period value.
      */
@@ -235,6 +236,8 @@ public class NoteDialog extends DialogFragment {
     private MNViewModel mViewModel;
 
     private boolean retTo;
+    /** True while a protected note's body is hidden until the password is given. */
+    private boolean mLocked;
 
     private Date mDate;
 
@@ -251,6 +254,7 @@ public class NoteDialog extends DialogFragment {
 
         if (savedInstanceState != null) {
             retTo = savedInstanceState.getBoolean(RET_TO, false);
+            mLocked = savedInstanceState.getBoolean(TEMP_LOCKED, false);
             if (retTo) {
                 long id = savedInstanceState.getLong(TEMP_NOTE_ID);
                 mNote = mViewModel.getNoteById(id);
@@ -598,7 +602,8 @@ public class NoteDialog extends DialogFragment {
         mMediaScroll = rootView.findViewById(R.id.media_scroll);
 
         // Protected note, stored as "title|body". Only the title and no media are shown until the
-        // password is accepted. After recreation the body and media are shown straight away.
+        // password is accepted. After recreation the body and media are shown straight away,
+        // unless the password prompt was still open.
         if (mNote.pass) {
             mMediaScroll.setVisibility(View.INVISIBLE);
             // Limit 2 keeps any later "|" inside the body: "a|b|c" gives "a" and "b|c".
@@ -606,7 +611,7 @@ public class NoteDialog extends DialogFragment {
             mTextNoteTitle.setText(mTxts[0]);
             mTextNoteTitle.setSpan(mNote.title_span);
 
-            if (retTo) {
+            if (retTo && !mLocked) {
                 mMediaScroll.setVisibility(View.VISIBLE);
 
                 if (mNote.type == 1) {
@@ -2211,7 +2216,10 @@ public class NoteDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        textFormToSave(false);
+        // A body still hidden behind the password prompt keeps its stored text.
+        mLocked = mNote.pass && mMediaScroll.getVisibility() != View.VISIBLE;
+        if (!mLocked) textFormToSave(false);
+        outState.putBoolean(TEMP_LOCKED, mLocked);
         outState.putBoolean(TEMP_IS_ADD, mAddAction);
         outState.putBoolean(RET_TO, true);
         outState.putInt(TEMP_COLOR, mNote.color);

@@ -266,6 +266,29 @@ public class EditorTest {
         assertTrue(saved.text_span, saved.text_span.contains("\"type\":1,\"start\":0,\"end\":6"));
     }
 
+    @Test
+    public void rotationWhileLockedKeepsTheBody() throws Exception {
+        vm.putPassword("1234");
+        Note n = newNote("Title|Secret body");
+        n.pass = true;
+        vm.update(n);
+        settle();
+        tapNote("Title");
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        NoteDialog nd = editor();
+        assertEquals("", ((EditTextRich) view(nd, R.id.text_note)).getText().toString());
+
+        PassDialog pass = (PassDialog) activity.getSupportFragmentManager().findFragmentByTag("pass");
+        ((EditText) pass.requireDialog().findViewById(R.id.pass_str)).setText("1234");
+        pass.requireDialog().findViewById(R.id.pass_button_ok).performClick();
+        settle();
+        view(nd, R.id.note_button_ok).performClick();
+        settle();
+        assertEquals("Title|Secret body", vm.getNoteById(n.id).notetxt);
+    }
+
     /** Picks a cell of the font panel's colour dialog: 6 blue, 9 red, 11 the cross (note's font colour). */
     private static void pickColour(NoteDialog nd, int cell) throws InterruptedException {
         view(nd, R.id.fp_Color).performClick();
