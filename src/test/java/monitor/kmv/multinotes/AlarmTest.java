@@ -1,6 +1,7 @@
 package monitor.kmv.multinotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.widget.TimePicker;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,6 +60,8 @@ public class AlarmTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // lifecycle keeps its first Application, and with it that test's settings
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         vm = new MNViewModel(app);
     }
 
@@ -128,7 +135,7 @@ public class AlarmTest {
     }
 
     /** Sends the broadcast of the alarm armed for this time and starts what the receiver opens. */
-    private AlarmActivity fire(long time) throws Exception {
+    private ActivityController<AlarmActivity> fire(long time) throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
             if (a.triggerAtTime == time) alarm = a;
@@ -139,7 +146,7 @@ public class AlarmTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("the receiver opened nothing", started);
         assertEquals(AlarmActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
+        return Robolectric.buildActivity(AlarmActivity.class, started).setup();
     }
 
     @Test
@@ -181,7 +188,7 @@ public class AlarmTest {
         vm.update(list);
         new Signal(app, time, id).Start();
 
-        AlarmActivity alarm = fire(time);
+        AlarmActivity alarm = fire(time).get();
         assertEquals("Dentist\n\u2610 Call\n",
                 ((TextView) alarm.findViewById(R.id.alarm_text_note)).getText().toString());
         assertEquals(View.VISIBLE, alarm.findViewById(R.id.reminder_list_top).getVisibility());
@@ -202,7 +209,7 @@ public class AlarmTest {
         long id = addNote("Water the plants", time, 3, 2);
         new Signal(app, time, id).Start();
 
-        AlarmActivity alarm = fire(time);
+        AlarmActivity alarm = fire(time).get();
         assertEquals(View.GONE, alarm.findViewById(R.id.reset_time_layout).getVisibility());
         alarm.findViewById(R.id.alarm_close_button).performClick();
         settle();
@@ -214,6 +221,27 @@ public class AlarmTest {
             if (a.triggerAtTime == when.getTimeInMillis()) armed = true;
         }
         assertTrue("next repeat not armed", armed);
+    }
+
+    @Test
+    public void rotatedAlarmWindowMovesOnOnceAndGivesBackVolumeWhenDestroyed() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        vm.putSoundVolume(3);
+        vm.setVibro(true);
+        long time = System.currentTimeMillis() + 3600_000L;
+        // every 2 hours
+        long id = addNote("Stretch", time, 1, 2);
+        new Signal(app, time, id).Start();
+
+        ActivityController<AlarmActivity> alarm = fire(time);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        alarm.recreate();
+        assertEquals(time + 2 * 3600_000L, vm.getNoteById(id).timer);
+        // The system closes the window; no button was pressed.
+        alarm.pause().stop().destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -33,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,19 +147,28 @@ public class MediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.mn_dialog_positive).performClick();
     }
 
-    @Test
-    public void photoFromCameraIsStoredAndShownInStrip() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+    /** Installs an app for the action, as a camera or a share target. */
+    private void installApp(String action, String type) throws Exception {
+        ComponentName comp = new ComponentName("com.example.app", "com.example.app." + action);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(comp);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        if (type != null) filter.addDataType(type);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(comp, filter);
+    }
 
+    /** With a camera app there, the photo item opens the viewer, which starts the camera. */
+    private ActivityController<MediaViewActivity> openCamera() throws Exception {
+        installApp(MediaStore.ACTION_IMAGE_CAPTURE, null);
         popupItem(4);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaViewActivity.class.getName(), viewer.getComponent().getClassName());
+        return Robolectric.buildActivity(MediaViewActivity.class, viewer).setup();
+    }
 
-        MediaViewActivity media = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
+    @Test
+    public void photoFromCameraIsStoredAndShownInStrip() throws Exception {
+        MediaViewActivity media = openCamera().get();
         ShadowActivity.IntentForResult shot = shadowOf(media).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         // The camera app writes the picture to the content URI it was handed.
@@ -176,6 +191,22 @@ public class MediaTest {
         int box = (int) (40 * app.getResources().getDisplayMetrics().density);
         assertEquals(box, bmp.getWidth());
         assertEquals(box / 2, bmp.getHeight());
+    }
+
+    @Test
+    public void photoShotWhileViewerIsRecreatedLandsInTheFilePreparedForIt() throws Exception {
+        ActivityController<MediaViewActivity> viewer = openCamera();
+        ShadowActivity.IntentForResult shot = shadowOf(viewer.get()).getNextStartedActivityForResult();
+        // The screen turns while the camera app is open.
+        viewer.recreate();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(viewer.get()).getNextStartedActivityForResult()) != null)
+            assertNotEquals("camera started again", MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+        shadowOf(viewer.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+        settle();
+
+        assertEquals(1, new File(app.getExternalFilesDir(null), "Pictures").list().length);
+        assertEquals(newest("Pictures").getAbsolutePath(), rows().get(0).path);
     }
 
     @Test
@@ -202,6 +233,43 @@ public class MediaTest {
         View play = shown(AudioDialog.class).requireView();
         assertEquals(View.VISIBLE, play.findViewById(R.id.time_seek).getVisibility());
         assertTrue(play.findViewById(R.id.sound_button_del).isEnabled());
+    }
+
+    /** What the microphone gives lands in the newest take's file: five seconds of sound. */
+    private void microphone() throws Exception {
+        File take = newest("Music");
+        Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    @Test
+    public void retakePlaysFromItsStartAndStopGoesBackToStart() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        popupItem(2);
+        View dlg = shown(AudioDialog.class).requireView();
+        SeekBar seek = dlg.findViewById(R.id.time_seek);
+        View rec = dlg.findViewById(R.id.rec_voice), stop = dlg.findViewById(R.id.stop_voice);
+        // A first take is heard, then thrown away for a new one of about a second.
+        rec.performClick();
+        microphone();
+        stop.performClick();
+        rec.performClick();
+        stop.performClick();
+        dlg.findViewById(R.id.sound_button_del).performClick();
+        rec.performClick();
+        microphone();
+        Thread.sleep(1000);
+        settle();
+        stop.performClick();
+
+        rec.performClick(); // play
+        await("playback running", () -> seek.getProgress() > 0);
+        assertTrue("started at " + seek.getProgress(), seek.getProgress() < 1000);
+        await("half a second played", () -> seek.getProgress() >= 500);
+        rec.performClick(); // pause
+        stop.performClick();
+        assertEquals(0, seek.getProgress());
     }
 
     @Test
@@ -286,6 +354,47 @@ public class MediaTest {
     }
 
     @Test
+    public void leavingMapStopsLocationUpdates() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        popupItem(0);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, pick).setup();
+        settle();
+        View myLocation = ((ViewGroup) map.get().findViewById(R.id.map)).getChildAt(0);
+        myLocation.performClick();
+        myLocation.performClick();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+        map.get().findViewById(R.id.coord_cancel).performClick();
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void videoPageIsSharedAsVideo() throws Exception {
+        installApp(Intent.ACTION_SEND, "video/*");
+        File video = new File(app.getExternalFilesDir(null), "Movies/v.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        Media m = new Media();
+        m.noteid = noteId();
+        m.type = 4;
+        m.path = video.getAbsolutePath();
+        m.id = vm.insert(m);
+        await("video in the strip", () -> strip().getChildCount() == 1);
+
+        strip().getChildAt(0).performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        MediaViewActivity media = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
+        settle();
+        media.findViewById(R.id.image_button_share).performClick();
+        Intent chooser = shadowOf(media).getNextStartedActivity();
+        assertNotNull("nothing shared", chooser);
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
     public void deletingPhotoInViewerRemovesRowAndFile() throws Exception {
         File photo = new File(app.getExternalFilesDir(null), "Pictures/p.jpg");
         photo.getParentFile().mkdirs();
@@ -304,6 +413,12 @@ public class MediaTest {
         assertEquals(m.id, viewer.getLongExtra("media_id", -1));
         MediaViewActivity media = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
         settle();
+        // Copy to the gallery runs without the old storage permission, never granted on this Android.
+        media.findViewById(R.id.image_button_gal).performClick();
+        TextView copied = ShadowDialog.getLatestDialog().findViewById(R.id.mn_dialog_message);
+        assertNotNull("copy did nothing", copied);
+        assertEquals(app.getString(R.string.image_copied), copied.getText().toString());
+        confirm();
         media.findViewById(R.id.image_button_del).performClick();
         confirm();
         settle();

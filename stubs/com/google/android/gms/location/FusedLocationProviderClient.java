@@ -10,9 +10,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
     private final LocationManager mLocationManager;
+    private final Map<LocationCallback, LocationListener> mListeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -23,7 +26,13 @@ public class FusedLocationProviderClient {
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         LocationListener listener = location ->
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+        mListeners.put(callback, listener);
         mLocationManager.requestLocationUpdates(provider,
                 Math.min(request.interval, request.fastestInterval), 0f, listener, looper);
+    }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = mListeners.remove(callback);
+        if (listener != null) mLocationManager.removeUpdates(listener);
     }
 }

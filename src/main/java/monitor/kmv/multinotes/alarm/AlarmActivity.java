@@ -92,8 +92,8 @@ public class AlarmActivity extends AppCompatActivity
                 getSystemService(Context.AUDIO_SERVICE);
 
         // The volume is only overridden when the user chose a custom level. mSaveVol is restored
-        // in exit() under the same condition. A negative stored level means keep the current
-        // level.
+        // in exit() and onDestroy() under the same condition. A negative stored level means keep
+        // the current level.
         if (!mViewModel.isDefaultVolume()) {
             mSaveVol = audioManager.getStreamVolume(STREEM);
             mVol = mViewModel.getSoundVolume();
@@ -189,36 +189,38 @@ public class AlarmActivity extends AppCompatActivity
             mNote.timer = 0L;
         } else {
             mResetLayout.setVisibility(View.GONE);
+            // A recreated window (saved state) finds the time already moved on and armed.
+            if (savedInstanceState == null) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(mNote.timer);
 
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(mNote.timer);
+                switch (mNote.timer_type) {
+                    case 0:
+                        calendar.add(Calendar.MINUTE, mNote.timer_val);
+                        break;
+                    case 1:
+                        calendar.add(Calendar.HOUR, mNote.timer_val);
+                        break;
+                    case 2:
+                        calendar.add(Calendar.DATE, mNote.timer_val);
+                        break;
+                    case 3:
+                        calendar.add(Calendar.DATE, mNote.timer_val * 7);
+                        break;
+                    case 4:
+                        calendar.add(Calendar.MONTH, mNote.timer_val);
+                        break;
+                    case 5:
+                        calendar.add(Calendar.YEAR, mNote.timer_val);
+                        break;
+                }
 
-            switch (mNote.timer_type) {
-                case 0:
-                    calendar.add(Calendar.MINUTE, mNote.timer_val);
-                    break;
-                case 1:
-                    calendar.add(Calendar.HOUR, mNote.timer_val);
-                    break;
-                case 2:
-                    calendar.add(Calendar.DATE, mNote.timer_val);
-                    break;
-                case 3:
-                    calendar.add(Calendar.DATE, mNote.timer_val * 7);
-                    break;
-                case 4:
-                    calendar.add(Calendar.MONTH, mNote.timer_val);
-                    break;
-                case 5:
-                    calendar.add(Calendar.YEAR, mNote.timer_val);
-                    break;
+                mNote.timer = calendar.getTimeInMillis();
+
+                mViewModel.update(mNote);
+
+                new Signal(AlarmActivity.this, mNote.timer, mNote.id).Start();
             }
-
-            mNote.timer = calendar.getTimeInMillis();
-
-            mViewModel.update(mNote);
-
-            new Signal(AlarmActivity.this, mNote.timer, mNote.id).Start();
         }
 
 
@@ -326,8 +328,24 @@ public class AlarmActivity extends AppCompatActivity
         finishAndRemoveTask();
     }
 
+    /**
+     * A window destroyed without exit(), e.g. on rotation or reclaim, still stops the sound, timer
+     * and vibration and gives back the user's volume.
+     */
     @Override
     public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (audioManager != null && !mViewModel.isDefaultVolume())
+            audioManager.setStreamVolume(STREEM, mSaveVol, 0);
+        if (mVibrator != null) mVibrator.cancel();
         super.onDestroy();
     }
 

@@ -300,14 +300,17 @@ public class AudioDialog extends DialogFragment {
             switch (mOper) {
                 case RECORD:
                     // After recording stops, the seek bar is shown and the state moves to
-                    // NONE_PLAY, so the same dialog can play back the new take. mTime is not reset
-                    // here, so the next timer run continues from the recorded length.
+                    // NONE_PLAY, so the same dialog can play back the new take from its start.
                     mTimeSeek.setVisibility(View.VISIBLE);
                     releaseRecorder();
+                    mTimeSeek.setProgress(0);
+                    mTime.setTimeInMillis(0);
                     break;
                 case RECORD_PAUSE:
                     mTimeSeek.setVisibility(View.VISIBLE);
                     releaseRecorder();
+                    mTimeSeek.setProgress(0);
+                    mTime.setTimeInMillis(0);
                     break;
                 case PLAY:
                     releasePlayer();
@@ -319,6 +322,7 @@ public class AudioDialog extends DialogFragment {
                     break;
                 case PLAY_PAUSE:
                     releasePlayer();
+                    mTimeSeek.setProgress(0);
                     mTime.setTimeInMillis(0);
                     break;
                 default:
@@ -409,6 +413,17 @@ public class AudioDialog extends DialogFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A recorder that could not start leaves the dialog in the initial record state, as on
+            // a recorder error.
+            MNDialog warn = new MNDialog(getContext());
+            warn.setMessage(R.string.warn_error_record);
+            warn.setPositiveButton("yes", view -> warn.dismiss());
+            warn.show();
+            releaseRecorder();
+            mStopButton.setEnabled(false);
+            mStopButton.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.SRC_IN);
+            mOper = NONE_RECORD;
+            mRecButton.setImageResource(R.drawable.ic_record);
         }
     }
 
@@ -508,8 +523,8 @@ public class AudioDialog extends DialogFragment {
                 requireActivity().runOnUiThread(() -> {
                     mTime.add(Calendar.MILLISECOND, 100);
                     mSoundTime.setText(mFormatter.format(mTime.getTime()));
-                    // mDur is set only by playSound, so the seek bar is left untouched while
-                    // recording.
+                    // mDur is 0 until playSound sets it, so a first take leaves the seek bar
+                    // untouched; a later take moves it, and stop puts it back to zero.
                     if (mDur > 0)
                         mTimeSeek.setProgress((int) mTime.getTimeInMillis());
                 });

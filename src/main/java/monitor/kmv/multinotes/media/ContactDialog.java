@@ -118,15 +118,14 @@ public class ContactDialog extends DialogFragment {
             if (c != null && c.moveToFirst()) {
                 String photo_uri = null;
                 int column_index = c.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
-                // The check is > 0, so a column at index 0 is treated as absent, and so is a -1
-                // result.
-                if (column_index > 0)
+                // A -1 result means the column is absent; index 0 is a real column.
+                if (column_index >= 0)
                     photo_uri = c.getString(column_index);
                 column_index = c.getColumnIndex(ContactsContract.Contacts._ID);
-                if (column_index > 0)
+                if (column_index >= 0)
                     mContactID = c.getString(column_index);
                 column_index = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                if (column_index > 0)
+                if (column_index >= 0)
                     mContactName = c.getString(column_index);
                 if (photo_uri != null) {
                     mImage.setImageURI(Uri.parse(photo_uri));

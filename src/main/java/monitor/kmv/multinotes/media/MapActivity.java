@@ -54,6 +54,8 @@ public class MapActivity extends FragmentActivity
     private double mLon;
     private TextView mAddressView;
     private boolean mLock;
+    private FusedLocationProviderClient mClient;
+    private LocationCallback mLocCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -177,13 +179,15 @@ public class MapActivity extends FragmentActivity
     @Override
     public boolean onMyLocationButtonClick()
     {
-        // Updates arrive about every 30 s, or as often as every 5 s. The request is never removed,
-        // so every later fix keeps replacing the selection while the activity lives. Each press
-        // adds another request.
+        // Updates arrive about every 30 s, or as often as every 5 s. Every later fix keeps
+        // replacing the selection until the activity is destroyed. A new press replaces the
+        // earlier request.
+        if (mLocCall != null)
+            mClient.removeLocationUpdates(mLocCall);
         LocationRequest request = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(30000).setFastestInterval(5000);
-        LocationCallback loc_call = new LocationCallback()
+        mLocCall = new LocationCallback()
         {
             @Override
             public void onLocationResult(LocationResult locationResult)
@@ -198,12 +202,19 @@ public class MapActivity extends FragmentActivity
                 mAddressView.setText(getAddress());
             }
         };
-        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(
-                getApplicationContext());
-        client.requestLocationUpdates(request, loc_call, Looper.getMainLooper());
+        mClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
+        mClient.requestLocationUpdates(request, mLocCall, Looper.getMainLooper());
         // Returning false keeps the map's default behaviour of moving the camera to the user's
         // location.
         return false;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mLocCall != null)
+            mClient.removeLocationUpdates(mLocCall);
+        super.onDestroy();
     }
 
     @Override

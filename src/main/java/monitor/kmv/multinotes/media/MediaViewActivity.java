@@ -106,8 +106,15 @@ public class MediaViewActivity extends AppCompatActivity {
                         media.path = mNewMediaPath;
 
                         mMediaNum = mViewModel.insert(media);
+                    } else {
+                        // A cancelled capture leaves no empty file behind.
+                        new File(mNewMediaPath).delete();
                     }
                 });
+
+        // A recreated activity keeps the file prepared for the capture already under way.
+        if (savedInstanceState != null)
+            mNewMediaPath = savedInstanceState.getString("new_media_path");
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -117,9 +124,9 @@ public class MediaViewActivity extends AppCompatActivity {
             mMediaNum = intent.getLongExtra("media_id", -1);
             mOldList = intent.getIntegerArrayListExtra("old_list");
             mTypeNew = intent.getIntExtra("new_media", 0);
-            // Capture starts before the layout is set; the pager is still filled by the observer
-            // below.
-            if (mTypeNew > 0)
+            // Capture starts before the layout is set, and only on the first creation; the pager is
+            // still filled by the observer below.
+            if (mTypeNew > 0 && savedInstanceState == null)
                 getCamera(mTypeNew);
         }
 
@@ -209,9 +216,10 @@ public class MediaViewActivity extends AppCompatActivity {
         });
 
         mButtonCopy.setOnClickListener(v -> {
-            // Write permission is asked for before copying, and the launcher resumes the copy if
-            // it is granted.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // Below API 29 write permission is asked for before copying, and the launcher resumes
+            // the copy if it is granted. From API 29 the image store takes the copy without it.
+            if (Build.VERSION.SDK_INT >= 29
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 imgCopy();
             } else {
@@ -279,7 +287,7 @@ public class MediaViewActivity extends AppCompatActivity {
         Intent baseShareIntent = new Intent();
         baseShareIntent.setAction(Intent.ACTION_SEND);
         baseShareIntent.putExtra(Intent.EXTRA_STREAM, uriImage);
-        baseShareIntent.setType("image/*");
+        baseShareIntent.setType(mCurrentMedia.type == 4 ? "video/*" : "image/*");
 
         PackageManager packageManager = this.getPackageManager();
         List<ResolveInfo> listResInfo = packageManager.queryIntentActivities(baseShareIntent, 0);
@@ -303,8 +311,9 @@ public class MediaViewActivity extends AppCompatActivity {
             Intent chooserIntent;
             // From API 29 the chooser is built from the base intent and EXTRA_EXCLUDE_COMPONENTS
             // hides this app's own targets. On earlier levels the first external target becomes
-            // the chooser's main intent and the rest are passed as initial intents.
-            if (Build.VERSION.SDK_INT >= 29) {
+            // the chooser's main intent and the rest are passed as initial intents; with no
+            // external target the base intent is used.
+            if (Build.VERSION.SDK_INT >= 29 || extraShareIntents.isEmpty()) {
                 chooserIntent = Intent.createChooser(baseShareIntent, getString(R.string.share_note));
             } else {
                 chooserIntent = Intent.createChooser(extraShareIntents.remove(0),
@@ -317,6 +326,12 @@ public class MediaViewActivity extends AppCompatActivity {
                     extraShareIntents.toArray(new Parcelable[]{}));
             startActivity(chooserIntent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("new_media_path", mNewMediaPath);
     }
 
     /**
