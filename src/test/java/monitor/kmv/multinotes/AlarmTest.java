@@ -50,7 +50,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Reminders (issue 6, J6 and J21): picker, alarm clock, alarm window, repeat, reboot, help. */
+/** Reminders: picker, alarm clock, alarm window, repeat, reboot, help. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

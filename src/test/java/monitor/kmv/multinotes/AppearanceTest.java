@@ -30,7 +30,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.ui.main.GridFrame;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Note appearance (J16): Settings → note panel (sizes) → colours (ColorsNoteDialog with its picker). */
+/** Note appearance: Settings → note panel (sizes) → colours (ColorsNoteDialog with its picker). */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceTest {
 

@@ -46,7 +46,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Boards (J15): Settings tab → boards panel → board editor; the main screen's tabs follow. */
+/** Boards: Settings tab → boards panel → board editor; the main screen's tabs follow. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardsTest {
 

@@ -36,7 +36,7 @@ import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 import monitor.kmv.multinotes.ui.main.NoteListItem;
 
-/** Data layer (issue 3): Room database, repository and view model. */
+/** Data layer: Room database, repository and view model. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

@@ -60,7 +60,7 @@ import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.CheckBoxTriStates;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Note editor (issue 5): add, edit, format, checklist, cancel, share, copy, colour and board. */
+/** Note editor: add, edit, format, checklist, cancel, share, copy, colour and board. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

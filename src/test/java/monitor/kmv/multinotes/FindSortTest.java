@@ -34,7 +34,7 @@ import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.BoardPlaceFragment;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Search and sort of notes (issue 10: J12, J13). */
+/** Search and sort of notes. */
 @RunWith(RobolectricTestRunner.class)
 public class FindSortTest {
 

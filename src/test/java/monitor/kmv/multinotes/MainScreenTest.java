@@ -32,7 +32,7 @@ import monitor.kmv.multinotes.database.MNRepository;
 import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.ui.main.GridFrame;
 
-/** J1 start, J2 board switching, J14 drag reorder, J20 rate prompt, J26 upgrade notice. */
+/** Start, board switching, drag reorder, rate prompt, upgrade notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends MainScreenBase {
     private static String tabTitle(TabLayout tabs, int i) {

@@ -58,7 +58,7 @@ import monitor.kmv.multinotes.media.MapActivity;
 import monitor.kmv.multinotes.media.MediaViewActivity;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Note media (issue 7, J7): add, show and delete media from the note editor's media popup. */
+/** Note media: add, show and delete media from the note editor's media popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

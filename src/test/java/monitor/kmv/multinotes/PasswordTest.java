@@ -32,7 +32,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.ui.main.GridFrame;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** App password and locked notes (J11): Settings → password panel; NoteDialog lock → PassDialog. */
+/** App password and locked notes: Settings → password panel; NoteDialog lock → PassDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

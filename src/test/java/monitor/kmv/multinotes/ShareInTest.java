@@ -37,7 +37,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** J9: text or files shared by another app become one new note on the first board. */
+/** Text or files shared by another app become one new note on the first board. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest extends MainScreenBase {
 

@@ -45,7 +45,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Alarm sound settings (issue 12, J17): track, duration and vibration as the alarm uses them. */
+/** Alarm sound settings: track, duration and vibration as the alarm uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSettingsTest {
 

@@ -42,7 +42,7 @@ import monitor.kmv.multinotes.database.MNRepository;
 import monitor.kmv.multinotes.ui.main.BillingHelper;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Store panel, ads removal purchase and ads (issue 13: J18, J19). */
+/** Store panel, ads removal purchase and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final String STORE_URL =

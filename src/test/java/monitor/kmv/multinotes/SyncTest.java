@@ -54,7 +54,7 @@ import monitor.kmv.multinotes.database.Entity.Note;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** Data and sync settings, and Google Drive sync (J24, J25), against the Drive stand-in on loopback. */
+/** Data and sync settings, and Google Drive sync, against the Drive stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private Application app;

@@ -28,7 +28,7 @@ import monitor.kmv.multinotes.database.MNRepository;
 import monitor.kmv.multinotes.ui.main.GridFrame;
 import monitor.kmv.multinotes.ui.main.MNViewModel;
 
-/** J10: delete to trash, the Trash page, restore, delete for good, empty, clean-up by age. */
+/** Delete to trash, the Trash page, restore, delete for good, empty, clean-up by age. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest extends MainScreenBase {
     private static final int TRASH_PAGE = 4;    // three boards, Settings, Trash

@@ -39,7 +39,7 @@ import monitor.kmv.multinotes.ui.main.MNViewModel;
 import monitor.kmv.multinotes.widget.MNWidget;
 import monitor.kmv.multinotes.widget.MNWidgetConfigureActivity;
 
-/** Home-screen widget and quick add (issue 14: J22, J23). */
+/** Home-screen widget and quick add. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
