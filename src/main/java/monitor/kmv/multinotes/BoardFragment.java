@@ -271,7 +271,7 @@ public class BoardFragment extends DialogFragment implements FragmentResultOwner
                     if(mViewModel.getTrashTime()>0) {
                         n.boardid=0L;
                         int tempwidget=n.widget;
-                        n.status=1;
+                        n.status=MNViewModel.NOTE_STATUS_TRASH;
                         n.widget=-1;
                         n.timer=0L;
                         n.timer_val=1;

@@ -1,5 +1,6 @@
 package monitor.kmv.multinotes;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -340,8 +341,7 @@ public class DateTimePickerFragment extends DialogFragment
             intent.putExtra(TAG_PERIOD_VAL, 1);
             intent.putExtra(TAG_PERIOD_TYPE, -1);
 
-            // Result code -1 equals Activity.RESULT_OK.
-            Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(), -1, intent);
+            Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             dia.dismiss();
         });
 
@@ -370,7 +370,7 @@ public class DateTimePickerFragment extends DialogFragment
                     intent.putExtra(TAG_PERIOD_TYPE, -1);
                 }
 
-                Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(), -1, intent);
+                Objects.requireNonNull(getTargetFragment()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
             dia.dismiss();
         });

@@ -177,7 +177,7 @@ public class DeleteNotesDialog extends DialogFragment {
                     mViewModel.delFiles(note.id, false);
                     mViewModel.delete(note);
                 } else {
-                    note.status = 1;
+                    note.status = MNViewModel.NOTE_STATUS_TRASH;
                     note.widget = -1;
                     note.timer = 0;
                     note.timer_val = 1;
@@ -186,7 +186,7 @@ public class DeleteNotesDialog extends DialogFragment {
                 }
                 // Board order is rebuilt only when status is still 0, the outcome of the permanent
                 // delete branch.
-                if (note.status == 0)
+                if (note.status == MNViewModel.NOTE_STATUS_BASE)
                     mViewModel.reorderNotes(mBoard, null);
                 // A widget id of zero or more means the note was on a widget, which is told to
                 // refresh.

@@ -401,7 +401,7 @@ public class FindActivity extends AppCompatActivity {
                     // icon.
                     for (Media m : mViewModel.getListMediasInNote(note.id)) {
                         switch (m.type) {
-                            case 1:
+                            case MNViewModel.MEDIA_TYPE_PHOTO:
                                 mPhoto.setVisibility(View.VISIBLE);
                                 mPhoto.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                 // mutate() before tinting keeps the tint from reaching other cells
@@ -409,19 +409,19 @@ public class FindActivity extends AppCompatActivity {
                                 mPhoto.getDrawable().mutate();
                                 DrawableCompat.setTint(mPhoto.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                 break;
-                            case 2:
+                            case MNViewModel.MEDIA_TYPE_AUDIO:
                                 mAudio.setVisibility(View.VISIBLE);
                                 mAudio.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                 mAudio.getDrawable().mutate();
                                 DrawableCompat.setTint(mAudio.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                 break;
-                            case 3:
+                            case MNViewModel.MEDIA_TYPE_DOC:
                                 mNote.setVisibility(View.VISIBLE);
                                 mNote.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                 mNote.getDrawable().mutate();
                                 DrawableCompat.setTint(mNote.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                 break;
-                            case 4:
+                            case MNViewModel.MEDIA_TYPE_VIDEO:
                                 mVideo.setVisibility(View.VISIBLE);
                                 mVideo.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                 mVideo.getDrawable().mutate();

@@ -322,10 +322,10 @@ public class MainActivity extends FragmentActivity {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                                     && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 final String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                // Request code 22 must match the check in
+                                // The request code must match the check in
                                 // onRequestPermissionsResult, which creates the note once
                                 // permission is granted.
-                                requestPermissions(PERMISSIONS_STORAGE, 22);
+                                requestPermissions(PERMISSIONS_STORAGE, MNViewModel.REQUEST_STORAGE);
                             } else {
                                 getNoteOutside();
                             }
@@ -624,7 +624,7 @@ public class MainActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the storage request from a share launch leads here. If permission is refused,
         // nothing is created.
-        if (requestCode == 22 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MNViewModel.REQUEST_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // storage permission granted: create the note from the shared content
             getNoteOutside();
         }

@@ -108,7 +108,7 @@ public class NoteDialog extends DialogFragment {
     private static final String TEMP_NOTE_ID = "temp_note_id";
     /**
      * Request codes for setTargetFragment and startActivityForResult, dispatched in
-     * onActivityResult. popupMediaMenu passes the literal 3, so REQUEST_FILE must stay 3.
+     * onActivityResult.
      */
     public static final int REQUEST_DATE = 1;
     public static final int REQUEST_PASS = 2;
@@ -422,7 +422,7 @@ public class NoteDialog extends DialogFragment {
         mTextDateModText = rootView.findViewById(R.id.note_date_mod_text);
         // status 1 marks a note in the trash. The label then shows the deletion date, and editing
         // controls are hidden below.
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mTextDateModText.setText(R.string.date_deleted_text);
         }
         mNoteGD = rootView.findViewById(R.id.note_gd);
@@ -451,7 +451,7 @@ public class NoteDialog extends DialogFragment {
         mListCheck.setChecked(mNote.type == 1);
         mNoteScroll = rootView.findViewById(R.id.note_scroll_layout);
 
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mFp.setVisibility(View.GONE);
             mListCheck.setVisibility(View.GONE);
         }
@@ -697,21 +697,21 @@ public class NoteDialog extends DialogFragment {
 
         mOkButton = rootView.findViewById(R.id.note_button_ok);
 
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mOkButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.restore));
         }
         mOkButton.setOnClickListener(
                 v -> {
                     // In the trash the OK button restores. This needs the note's board to exist
                     // and its board id to be non-zero; otherwise only a warning is shown.
-                    if (mNote.status == 1) {
+                    if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
                         if (mBoard != null && mNote.boardid != 0) {
                             final MNDialog noDialog = new MNDialog(requireActivity());
                             noDialog.setMessage(R.string.warn_restore_note);
                             noDialog.setPositiveButton(
                                     "yes",
                                     v12 -> {
-                                        mNote.status = 0;
+                                        mNote.status = MNViewModel.NOTE_STATUS_BASE;
                                         saveNote();
 
                                         noDialog.dismiss();
@@ -769,7 +769,7 @@ public class NoteDialog extends DialogFragment {
                     if (mNote.widget > 0) {
                         noDialog.setMessage(R.string.warn_del_widget);
                     } else {
-                        if (mNote.status == 1) {
+                        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
                             noDialog.setMessage(R.string.warn_del_note1);
                         } else {
                             noDialog.setMessage(R.string.warn_del_note);
@@ -797,12 +797,12 @@ public class NoteDialog extends DialogFragment {
                                 // and its files are deleted for good. Otherwise it goes to the
                                 // trash: status 1, unbound from its widget and with its alarm
                                 // cleared.
-                                if (mViewModel.getTrashTime() == 0 || mNote.status == 1) {
+                                if (mViewModel.getTrashTime() == 0 || mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
                                     mViewModel.delFiles(mNote.id, false);
                                     mViewModel.delete(mNote);
                                 } else {
                                     textFormToSave(false);
-                                    mNote.status = 1;
+                                    mNote.status = MNViewModel.NOTE_STATUS_TRASH;
                                     mNote.widget = -1;
                                     mNote.timer = 0;
                                     mNote.timer_val = 1;
@@ -812,7 +812,7 @@ public class NoteDialog extends DialogFragment {
                                 // After a permanent delete of a live note status is still 0 and
                                 // the board is renumbered. A note just moved to the trash, or
                                 // deleted from it, has status 1 here.
-                                if (mNote.status == 0) {
+                                if (mNote.status == MNViewModel.NOTE_STATUS_BASE) {
                                     mViewModel.reorderNotes(bindex, null);
                                 }
                                 if (widget >= 0) {
@@ -842,7 +842,7 @@ public class NoteDialog extends DialogFragment {
         );
 
         mAlarmButton = rootView.findViewById(R.id.alarm_note);
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mAlarmButton.setVisibility(View.GONE);
         }
 
@@ -865,7 +865,7 @@ public class NoteDialog extends DialogFragment {
         );
 
         mPassButton = rootView.findViewById(R.id.pass_note);
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mPassButton.setVisibility(View.GONE);
         }
 
@@ -900,7 +900,7 @@ public class NoteDialog extends DialogFragment {
         );
 
         mMediaButton = rootView.findViewById(R.id.note_button_media);
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mMediaButton.setVisibility(View.GONE);
         }
 
@@ -909,7 +909,7 @@ public class NoteDialog extends DialogFragment {
         );
 
         mMenuButton = rootView.findViewById(R.id.menu_note);
-        if (mNote.status == 1) {
+        if (mNote.status == MNViewModel.NOTE_STATUS_TRASH) {
             mMenuButton.setVisibility(View.GONE);
         }
 
@@ -947,7 +947,7 @@ public class NoteDialog extends DialogFragment {
                         boolean fe;
                         // Type 5 is a location whose path holds coordinates, not a file, so no
                         // file check is made for it.
-                        if (m.type != 5) {
+                        if (m.type != MNViewModel.MEDIA_TYPE_COORD) {
                             fe = mSH.checkFileEnable(m.path);
                         } else {
                             fe = false;
@@ -957,7 +957,7 @@ public class NoteDialog extends DialogFragment {
                         // location. A missing file gets a placeholder icon that opens NoFileDialog
                         // with the media id.
                         switch (m.type) {
-                            case 1:
+                            case MNViewModel.MEDIA_TYPE_PHOTO:
                                 MNMedia mnPhoto = new MNMedia(requireContext(), m);
                                 LinearLayout.LayoutParams lpMarkerPhoto = new LinearLayout.LayoutParams(
                                         ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -1008,7 +1008,7 @@ public class NoteDialog extends DialogFragment {
                                 but.setBackgroundResource(R.drawable.fab_back);
                                 mMediaScroll.addView(but);
                                 break;
-                            case 2:
+                            case MNViewModel.MEDIA_TYPE_AUDIO:
                                 MNMedia mnVoice = new MNMedia(getContext(), m);
 
                                 LinearLayout.LayoutParams lpMarkerVoice = new LinearLayout.LayoutParams(
@@ -1040,7 +1040,7 @@ public class NoteDialog extends DialogFragment {
 
                                 mMediaScroll.addView(voiceBut);
                                 break;
-                            case 3:
+                            case MNViewModel.MEDIA_TYPE_DOC:
                                 // A document row with an empty path gets no button.
                                 if (m.path != null && m.path.length() != 0) {
                                     LinearLayout.LayoutParams lpMarkerDoc = new LinearLayout.LayoutParams(
@@ -1100,7 +1100,7 @@ public class NoteDialog extends DialogFragment {
                                     mMediaScroll.addView(docBut);
                                 }
                                 break;
-                            case 4:
+                            case MNViewModel.MEDIA_TYPE_VIDEO:
                                 MNMedia mnVideo = new MNMedia(requireContext(), m);
                                 LinearLayout.LayoutParams lpMarkerVideo = new LinearLayout.LayoutParams(
                                         ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -1146,7 +1146,7 @@ public class NoteDialog extends DialogFragment {
                                 videoBut.setBackgroundResource(R.drawable.fab_back);
                                 mMediaScroll.addView(videoBut);
                                 break;
-                            case 5:
+                            case MNViewModel.MEDIA_TYPE_COORD:
                                 MNMedia mnGeo = new MNMedia(requireContext(), m);
                                 LinearLayout.LayoutParams lpMarkerGeo = new LinearLayout.LayoutParams(
                                         ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -1188,12 +1188,12 @@ public class NoteDialog extends DialogFragment {
                             break;
                         case "monitor.kmv.multinotes.ACTION.ADD_NOTE_PHOTO": {
                             MNMedia newPhoto = new MNMedia(requireContext(), mNote.id);
-                            newPhoto.addMedia(1);
+                            newPhoto.addMedia(MNViewModel.MEDIA_TYPE_PHOTO);
                             break;
                         }
                         case "monitor.kmv.multinotes.ACTION.ADD_NOTE_VIDEO": {
                             MNMedia newVideo = new MNMedia(requireContext(), mNote.id);
-                            newVideo.addMedia(4);
+                            newVideo.addMedia(MNViewModel.MEDIA_TYPE_VIDEO);
                             break;
                         }
                     }
@@ -1294,7 +1294,7 @@ public class NoteDialog extends DialogFragment {
         ArrayList<Integer> arr = new ArrayList<>();
         if (oldMediaList != null && oldMediaList.size() > 0) {
             for (Media media: oldMediaList) {
-                if (media.type == 1 || media.type == 4)
+                if (media.type == MNViewModel.MEDIA_TYPE_PHOTO || media.type == MNViewModel.MEDIA_TYPE_VIDEO)
                     arr.add((int) media.id);
             }
         }
@@ -1321,7 +1321,7 @@ public class NoteDialog extends DialogFragment {
                     }
                 }
                 if (delete) {
-                    if (newMedia.type != 5) {
+                    if (newMedia.type != MNViewModel.MEDIA_TYPE_COORD) {
                         File file = new File(newMedia.path);
                         file.delete();
                     }
@@ -1351,7 +1351,7 @@ public class NoteDialog extends DialogFragment {
     private void delOldMedia() {
         if (oldMediaList != null) {
             for (Media oldMedia : oldMediaList) {
-                if (mViewModel.getMediaById(oldMedia.id) == null && oldMedia.type != 5) {
+                if (mViewModel.getMediaById(oldMedia.id) == null && oldMedia.type != MNViewModel.MEDIA_TYPE_COORD) {
                     File file = new File(oldMedia.path);
                     file.delete();
                 }
@@ -1652,8 +1652,8 @@ public class NoteDialog extends DialogFragment {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            // 3 is REQUEST_FILE; the result arrives in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "File"), 3);
+            // The result arrives in onActivityResult.
+            startActivityForResult(Intent.createChooser(intent, "File"), REQUEST_FILE);
 
             popUp.dismiss();
         });
@@ -1665,12 +1665,12 @@ public class NoteDialog extends DialogFragment {
 
         popUp.addItem(R.drawable.ic_video_outline, view -> {
             MNMedia newVideo = new MNMedia(requireContext(), mNote.id);
-            newVideo.addMedia(4);
+            newVideo.addMedia(MNViewModel.MEDIA_TYPE_VIDEO);
             popUp.dismiss();
         });
         popUp.addItem(R.drawable.ic_camera_outline, view -> {
             MNMedia newPhoto = new MNMedia(requireContext(), mNote.id);
-            newPhoto.addMedia(1);
+            newPhoto.addMedia(MNViewModel.MEDIA_TYPE_PHOTO);
 
 
             popUp.dismiss();
@@ -1814,7 +1814,7 @@ public class NoteDialog extends DialogFragment {
 
                     List<Media> mediaList = mViewModel.getListMediasInNote(oldId);
                     for (Media media: mediaList) {
-                        if (media.type != 5) {
+                        if (media.type != MNViewModel.MEDIA_TYPE_COORD) {
                             Uri uri = FileProvider.getUriForFile(requireContext(), "monitor.kmv.multinotes.provider", new File(media.path));
 
                             mViewModel.addMedia(note.id, media.type, uri);
@@ -1862,23 +1862,23 @@ public class NoteDialog extends DialogFragment {
         if (mediaList != null) {
 
             for (Media media : mediaList) {
-                if (media.type != 5) {
+                if (media.type != MNViewModel.MEDIA_TYPE_COORD) {
                     File path = new File(media.path);
 
                     Uri shareUri = FileProvider.getUriForFile(requireContext(), "monitor.kmv.multinotes.provider", path);
                     shareUriList.add(shareUri);
 
                     switch (media.type) {
-                        case 1:
+                        case MNViewModel.MEDIA_TYPE_PHOTO:
                             shareTypeList.add("image/*");
                             break;
-                        case 2:
+                        case MNViewModel.MEDIA_TYPE_AUDIO:
                             shareTypeList.add("audio/*");
                             break;
-                        case 3:
+                        case MNViewModel.MEDIA_TYPE_DOC:
                             shareTypeList.add("application/*");
                             break;
-                        case 4:
+                        case MNViewModel.MEDIA_TYPE_VIDEO:
                             shareTypeList.add("video/*");
                             break;
                     }

@@ -264,25 +264,25 @@ public class TrashFragment extends Fragment {
                         List<Media> listMedia = mViewModel.getListMediasInNote(note.id);
                         for (Media m : listMedia) {
                             switch (m.type) {
-                                case 1:
+                                case MNViewModel.MEDIA_TYPE_PHOTO:
                                     ivimg.setVisibility(View.VISIBLE);
                                     ivimg.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                     ivimg.getDrawable().mutate();
                                     DrawableCompat.setTint(ivimg.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                     break;
-                                case 4:
+                                case MNViewModel.MEDIA_TYPE_VIDEO:
                                     ivvideo.setVisibility(View.VISIBLE);
                                     ivvideo.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                     ivvideo.getDrawable().mutate();
                                     DrawableCompat.setTint(ivvideo.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                     break;
-                                case 2:
+                                case MNViewModel.MEDIA_TYPE_AUDIO:
                                     ivaudio.setVisibility(View.VISIBLE);
                                     ivaudio.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                     ivaudio.getDrawable().mutate();
                                     DrawableCompat.setTint(ivaudio.getDrawable(), mViewModel.getNoteColors(note.color).colorFont);
                                     break;
-                                case 3:
+                                case MNViewModel.MEDIA_TYPE_DOC:
                                     ivdoc.setVisibility(View.VISIBLE);
                                     ivdoc.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(note.color).colorBase));
                                     ivdoc.getDrawable().mutate();

@@ -44,6 +44,7 @@ import monitor.kmv.multinotes.database.Gdrive.NoteGD;
 import monitor.kmv.multinotes.database.MNDatabase;
 import monitor.kmv.multinotes.database.MNRepository;
 import monitor.kmv.multinotes.ui.main.NotiHelper;
+import monitor.kmv.multinotes.ui.main.MNViewModel;
 import monitor.kmv.multinotes.ui.main.StorageHelper;
 
 public class SyncWorker extends Worker {
@@ -108,7 +109,7 @@ public class SyncWorker extends Worker {
                 int workType = getInputData().getInt("workType", 0);
                 String code;
                 switch (workType) {
-                    case 0: //general sync
+                    case MNViewModel.SYNC_ALL: //general sync
                         mNotiHelper = new NotiHelper(mContext);
                         mNotiHelper.notify(mContext.getString(R.string.sync_started), "MultiNotes", false);
                         // Indeterminate progress until the board list from Drive is known.
@@ -129,17 +130,17 @@ public class SyncWorker extends Worker {
                         mNotiHelper.notify(mContext.getString(R.string.sinc_notes), "MultiNotes", false);
                         syncNotes(notesList, gNotesList);
                         break;
-                    case 1: //only one object
+                    case MNViewModel.SYNC_OBJECT: //only one object
                         int syncType = getInputData().getInt("syncType", 0);
                         int syncAction;
                         switch (syncType) {
-                            case 1: //sync Board
+                            case MNViewModel.SYNC_TYPE_BOARD: //sync Board
                                 // The object id defaults to -1 when absent, which yields a null
                                 // board and makes the upload and update branches do nothing.
                                 Board syncBoard = mBoardDao.getById(getInputData().getLong("syncObject", -1));
                                 syncAction = getInputData().getInt("syncAction", 0);
                                 switch (syncAction) {
-                                    case 1: //upload
+                                    case MNViewModel.SYNC_ACTION_ADD: //upload
                                         if (syncBoard != null){
                                             uploadBoard(syncBoard);
                                             // The log entry is removed even if the upload recorded
@@ -150,7 +151,7 @@ public class SyncWorker extends Worker {
 
                                         }
                                         break;
-                                    case 2: //update
+                                    case MNViewModel.SYNC_ACTION_UPD: //update
                                         if (syncBoard != null) {
                                             if (syncBoard.gdid != null && !syncBoard.gdid.isEmpty()) {
                                                 // A null content means the Drive file is gone, so
@@ -172,7 +173,7 @@ public class SyncWorker extends Worker {
                                             }
                                         }
                                         break;
-                                    case 3: //delete
+                                    case MNViewModel.SYNC_ACTION_DEL: //delete
                                         String syncGdid = getInputData().getString("syncGDid");
                                         // Notes on the board (and their media) are removed first,
                                         // because after the board file is deleted the query by its
@@ -185,18 +186,18 @@ public class SyncWorker extends Worker {
                                         break;
                                 }
                                 break;
-                            case 2: //sync Note
+                            case MNViewModel.SYNC_TYPE_NOTE: //sync Note
                                 Note syncNote = mNoteDao.getById(getInputData().getLong("syncObject", -1));
                                 syncAction = getInputData().getInt("syncAction", 0);
                                 switch (syncAction) {
-                                    case 1://upload
+                                    case MNViewModel.SYNC_ACTION_ADD://upload
                                         if (syncNote != null) {
                                             uploadNote(syncNote);
                                             LogGD note = mLogDao.getByObj(syncType, syncNote.id);
                                             mLogDao.delete(note);
                                         }
                                         break;
-                                    case 2: //update
+                                    case MNViewModel.SYNC_ACTION_UPD: //update
                                         if (syncNote != null) {
                                             if (syncNote.gdid != null && !syncNote.gdid.isEmpty()) {
                                                 String gTextData = googleDriveHelper.getFileContent(syncNote.gdid);
@@ -215,7 +216,7 @@ public class SyncWorker extends Worker {
                                             }
                                         }
                                         break;
-                                    case 3: //delete
+                                    case MNViewModel.SYNC_ACTION_DEL: //delete
                                         String syncGdid = getInputData().getString("syncGDid");
                                         // Media files referring to this note are removed before
                                         // the note file itself.
@@ -228,13 +229,13 @@ public class SyncWorker extends Worker {
                                 break;
                         }
                         break;
-                    case 2: //set commonId
+                    case MNViewModel.SYNC_COMMON: //set commonId
                         // The returned Drive file id is reported through progress data, not the
                         // result, so observers can read it while the work is running.
                         code = getCommonFile(getInputData().getString("device_id"));
                         setProgressAsync(new Data.Builder().putString("file", code).build());
                         break;
-                    case 3: //delete folder
+                    case MNViewModel.DELETE_SYNC: //delete folder
                         googleDriveHelper.deleteAppFolder();
                         break;
                 }
@@ -243,14 +244,14 @@ public class SyncWorker extends Worker {
                 Log.e(TAG, "No can't create");
                 // The notification helper exists only for workType 0, so the failure notice is
                 // posted just for a general sync.
-                if (getInputData().getInt("workType", 0) == 0) {
+                if (getInputData().getInt("workType", 0) == MNViewModel.SYNC_ALL) {
                     mNotiHelper.notify(mContext.getString(R.string.general_synced_failed), "MultiNotes", true);
                 }
                 return Result.failure();
             }
             // mErrors counts failures recorded by addError during a general sync; a non-zero count
             // still ends in success but with a different message.
-            if (getInputData().getInt("workType", 0) == 0) {
+            if (getInputData().getInt("workType", 0) == MNViewModel.SYNC_ALL) {
                 if (mErrors == 0){
                     mNotiHelper.notify(mContext.getString(R.string.general_synced), "MultiNotes", true);
                 }else{
@@ -754,7 +755,7 @@ public class SyncWorker extends Worker {
             String gdidMedia = "";
             // For types other than 5 and 6 the old binary on Drive is replaced by a new upload; a
             // null id means the local file is missing and nothing is updated.
-            if (mediaExisting.type != 5 && mediaExisting.type != 6) {
+            if (mediaExisting.type != MNViewModel.MEDIA_TYPE_COORD && mediaExisting.type != MNViewModel.MEDIA_TYPE_CONTACT) {
                 googleDriveHelper.deleteFile(mediaGD.getPathGD());
                 gdidMedia = uploadMediaFile(mediaExisting.path, mediaExisting.type);
                 if (gdidMedia == null) {
@@ -772,7 +773,7 @@ public class SyncWorker extends Worker {
             java.io.File mediaFile = new java.io.File(mediaExisting.path);
             mediaFile.delete();
             mediaExisting.type = mediaGD.getType();
-            if (mediaExisting.type != 5 && mediaExisting.type != 6) {
+            if (mediaExisting.type != MNViewModel.MEDIA_TYPE_COORD && mediaExisting.type != MNViewModel.MEDIA_TYPE_CONTACT) {
                 mediaExisting.path = dowmloadMediaFile(mediaGD);
             } else {
                 mediaExisting.path = mediaGD.getPath();
@@ -791,7 +792,7 @@ public class SyncWorker extends Worker {
     private void downloadMedia(MediaGD mediaGD) throws IOException {
         Media newMedia = new Media();
         newMedia.type = mediaGD.getType();
-        if (newMedia.type != 5 && newMedia.type != 6) {
+        if (newMedia.type != MNViewModel.MEDIA_TYPE_COORD && newMedia.type != MNViewModel.MEDIA_TYPE_CONTACT) {
             newMedia.path = dowmloadMediaFile(mediaGD);
         } else {
             newMedia.path = mediaGD.getPath();
@@ -808,7 +809,7 @@ public class SyncWorker extends Worker {
     private void uploadMedia(Media media) throws IOException {
         // Types 5 and 6 keep an empty binary id and only their record is uploaded.
         String gdidMedia = "";
-        if (media.type != 5 && media.type != 6) {
+        if (media.type != MNViewModel.MEDIA_TYPE_COORD && media.type != MNViewModel.MEDIA_TYPE_CONTACT) {
             gdidMedia = uploadMediaFile(media.path, media.type);
             // An unreadable local file skips the upload silently, leaving gdid empty so the next
             // sync tries again.
@@ -869,25 +870,25 @@ public class SyncWorker extends Worker {
         StorageHelper storageHelper = new StorageHelper(mContext);
         java.io.File path = null;
         switch (media.getType()) {
-            case 1:
+            case MNViewModel.MEDIA_TYPE_PHOTO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_PICTURES);
                 if (!path.exists()) {
                     boolean mmm = path.mkdirs();
                 }
                 break;
-            case 2:
+            case MNViewModel.MEDIA_TYPE_AUDIO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_MUSIC);
                 if (!path.exists()) {
                     boolean mmm = path.mkdirs();
                 }
                 break;
-            case 3:
+            case MNViewModel.MEDIA_TYPE_DOC:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_DOCUMENTS);
                 if (!path.exists()) {
                     boolean mmm = path.mkdirs();
                 }
                 break;
-            case 4:
+            case MNViewModel.MEDIA_TYPE_VIDEO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_MOVIES);
                 if (!path.exists()) {
                     boolean mmm = path.mkdirs();
@@ -978,7 +979,7 @@ public class SyncWorker extends Worker {
                         if (gTextDataMedia != null) {
                             MediaGD mediaGD = new Gson().fromJson(gTextDataMedia, MediaGD.class);
                             // Types 5 and 6 have no binary file on Drive to delete.
-                            if (mediaGD.getType() != 5 && mediaGD.getType() != 6) {
+                            if (mediaGD.getType() != MNViewModel.MEDIA_TYPE_COORD && mediaGD.getType() != MNViewModel.MEDIA_TYPE_CONTACT) {
                                 try {
                                     googleDriveHelper.deleteFile(mediaGD.getPathGD());
                                 } catch (IOException e) {
@@ -1128,13 +1129,13 @@ public class SyncWorker extends Worker {
         String folderName = "";
         // Type 3 has no own folder and falls into "Other" with any unknown type.
         switch (type) {
-            case 1:
+            case MNViewModel.MEDIA_TYPE_PHOTO:
                 folderName = "Images";
                 break;
-            case 2:
+            case MNViewModel.MEDIA_TYPE_AUDIO:
                 folderName = "Sound";
                 break;
-            case 4:
+            case MNViewModel.MEDIA_TYPE_VIDEO:
                 folderName = "Video";
                 break;
             default:

@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import monitor.kmv.multinotes.database.Entity.LogGD;
+import monitor.kmv.multinotes.ui.main.MNViewModel;
 
 /**
  * Queues one-time SyncWorker jobs. The workType input selects the job: 0 syncs everything, 1 syncs
@@ -33,7 +34,7 @@ public class WorkSchedulerHelper {
      */
     public UUID syncAll(){
         return syncGD(new Data.Builder()
-                .putInt("workType", 0)
+                .putInt("workType", MNViewModel.SYNC_ALL)
                 .build(),"syncAll");
     }
 
@@ -43,7 +44,7 @@ public class WorkSchedulerHelper {
         // "syncObject2-15".
         String name="syncObject"+gd.tabletype+"-"+gd.objid;
         syncGD(new Data.Builder()
-                .putInt("workType", 1)
+                .putInt("workType", MNViewModel.SYNC_OBJECT)
                 .putInt("syncAction", gd.operation)
                 .putInt("syncType", gd.tabletype)
                 .putLong("syncObject", gd.objid)
@@ -61,7 +62,7 @@ public class WorkSchedulerHelper {
         String phoneDeviceId  = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
        return  syncGD(new Data.Builder()
-                .putInt("workType", 2)
+                .putInt("workType", MNViewModel.SYNC_COMMON)
                 .putString(SYNC_DEVICE_ID, phoneDeviceId)
                 .build(),"qqqqq");
     }

@@ -114,7 +114,7 @@ public class AudioDialog extends DialogFragment {
             if (mAdd) {
                 mNoteId = arg.getLong("monitor.kmv.multinotes.NOTEID");
                 mMedia = new Media();
-                mMedia.type = 2;
+                mMedia.type = MNViewModel.MEDIA_TYPE_AUDIO;
                 mMedia.noteid = mNoteId;
                 mMedia.description = "";
                 try {

@@ -287,7 +287,7 @@ public class MediaViewActivity extends AppCompatActivity {
         Intent baseShareIntent = new Intent();
         baseShareIntent.setAction(Intent.ACTION_SEND);
         baseShareIntent.putExtra(Intent.EXTRA_STREAM, uriImage);
-        baseShareIntent.setType(mCurrentMedia.type == 4 ? "video/*" : "image/*");
+        baseShareIntent.setType(mCurrentMedia.type == MNViewModel.MEDIA_TYPE_VIDEO ? "video/*" : "image/*");
 
         PackageManager packageManager = this.getPackageManager();
         List<ResolveInfo> listResInfo = packageManager.queryIntentActivities(baseShareIntent, 0);
@@ -354,10 +354,10 @@ public class MediaViewActivity extends AppCompatActivity {
     private void getCamera(int type) {
         String act;
         switch (type) {
-            case 1:
+            case MNViewModel.MEDIA_TYPE_PHOTO:
                 act = MediaStore.ACTION_IMAGE_CAPTURE;
                 break;
-            case 4:
+            case MNViewModel.MEDIA_TYPE_VIDEO:
                 act = MediaStore.ACTION_VIDEO_CAPTURE;
                 break;
             default:
@@ -400,12 +400,12 @@ public class MediaViewActivity extends AppCompatActivity {
         String imageFileName;
         String suffix;
         switch (type) {
-            case 1:
+            case MNViewModel.MEDIA_TYPE_PHOTO:
                 imageFileName = "JPEG_";
                 suffix = ".jpg";
                 file = Environment.DIRECTORY_PICTURES;
                 break;
-            case 4:
+            case MNViewModel.MEDIA_TYPE_VIDEO:
                 imageFileName = "MPEG_";
                 suffix = ".mp4";
                 file = Environment.DIRECTORY_MOVIES;

@@ -7,6 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.List;
 
 import monitor.kmv.multinotes.database.Entity.Media;
+import monitor.kmv.multinotes.ui.main.MNViewModel;
 
 /**
  * One page per Media: type 4 gets a video fragment and type 1 a photo fragment.
@@ -28,10 +29,10 @@ public class ViewMediaPagerAdapter extends FragmentStateAdapter {
         Media media = mMediaList.get(i);
         Fragment result;
         switch (media.type) {
-            case 4:
+            case MNViewModel.MEDIA_TYPE_VIDEO:
                 result = ViewVideoFragment.newInstance(media);
                 break;
-            case 1:
+            case MNViewModel.MEDIA_TYPE_PHOTO:
                 result = ViewPhotoFragment.newInstance(media);
                 break;
             default:

@@ -344,7 +344,7 @@ public class BoardPlaceFragment extends Fragment {
 							// turns on its icon once, whatever the count.
 							for (Media m : meds) {
 								switch (m.type) {
-									case 4:
+									case MNViewModel.MEDIA_TYPE_VIDEO:
 										video_icon.setVisibility(View.VISIBLE);
 										video_icon.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(n.color).colorBase));
 										// Mutated before tinting so the font tint does not spread
@@ -352,19 +352,19 @@ public class BoardPlaceFragment extends Fragment {
 										video_icon.getDrawable().mutate();
 										DrawableCompat.setTint(video_icon.getDrawable(),mViewModel.getNoteColors(n.color).colorFont);
 										break;
-									case 3:
+									case MNViewModel.MEDIA_TYPE_DOC:
 										file_icon.setVisibility(View.VISIBLE);
 										file_icon.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(n.color).colorBase));
 										file_icon.getDrawable().mutate();
 										DrawableCompat.setTint(file_icon.getDrawable(),mViewModel.getNoteColors(n.color).colorFont);
 										break;
-									case 2:
+									case MNViewModel.MEDIA_TYPE_AUDIO:
 										audio_icon.setVisibility(View.VISIBLE);
 										audio_icon.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(n.color).colorBase));
 										audio_icon.getDrawable().mutate();
 										DrawableCompat.setTint(audio_icon.getDrawable(),mViewModel.getNoteColors(n.color).colorFont);
 										break;
-									case 1:
+									case MNViewModel.MEDIA_TYPE_PHOTO:
 										photo_icon.setVisibility(View.VISIBLE);
 										photo_icon.setBackgroundColor(NoteColor.Dark(mViewModel.getNoteColors(n.color).colorBase));
 										photo_icon.getDrawable().mutate();

@@ -195,9 +195,9 @@ public class MNViewModel extends AndroidViewModel {
         long id = mRepository.insert(board);
         if(isGDSync() && id > 0){ //Создаем запись логов для выгрузки в Google Drive
             LogGD logGD = new LogGD();
-            logGD.operation = 1;
+            logGD.operation = SYNC_ACTION_ADD;
             logGD.objid = id;
-            logGD.tabletype = 1;
+            logGD.tabletype = SYNC_TYPE_BOARD;
             logGD.date = Calendar.getInstance().getTimeInMillis();
             logGD.parentid = 0;
             logGD.gdid = "";
@@ -211,20 +211,20 @@ public class MNViewModel extends AndroidViewModel {
     public void update(Board board){
         mRepository.update(board);
         if(isGDSync()){ //Создаем запись логов для выгрузки в Google Drive
-            LogGD logGD = mRepository.getByObj(1, board.id);
+            LogGD logGD = mRepository.getByObj(SYNC_TYPE_BOARD, board.id);
             if(logGD == null) {
                 logGD = new LogGD();
-                logGD.operation = 2;
+                logGD.operation = SYNC_ACTION_UPD;
                 logGD.objid = board.id;
-                logGD.tabletype = 1;
+                logGD.tabletype = SYNC_TYPE_BOARD;
                 logGD.date = Calendar.getInstance().getTimeInMillis();
                 logGD.parentid = 0;
                 logGD.gdid = board.gdid;
                 logGD.id = mRepository.insert(logGD);
             } else {
-                if(logGD.operation == 1) logGD.date = Calendar.getInstance().getTimeInMillis(); //Оставляем для добавления, меняем только время события
+                if(logGD.operation == SYNC_ACTION_ADD) logGD.date = Calendar.getInstance().getTimeInMillis(); //Оставляем для добавления, меняем только время события
                 else {
-                    logGD.operation = 2;
+                    logGD.operation = SYNC_ACTION_UPD;
                     logGD.date = Calendar.getInstance().getTimeInMillis();
                 }
                 mRepository.update(logGD);
@@ -237,29 +237,29 @@ public class MNViewModel extends AndroidViewModel {
     public void delete(Board board){
         if(isGDSync()){ //Создаем запись логов для выгрузки в Google Drive
             WorkSchedulerHelper schedulerHelper = new WorkSchedulerHelper(mApp.getApplicationContext());
-            LogGD logGD = mRepository.getByObj(1, board.id);
+            LogGD logGD = mRepository.getByObj(SYNC_TYPE_BOARD, board.id);
             if(logGD == null) {
                 if(board.gdid== null || board.gdid.isEmpty()){ //Если объект "жил" только на телефоне, то выгрузка в Google Drive ему не нужна
                     mRepository.delete(board);
                     return;
                 }
                 logGD = new LogGD();
-                logGD.operation = 3;
+                logGD.operation = SYNC_ACTION_DEL;
                 logGD.objid = board.id;
-                logGD.tabletype = 1;
+                logGD.tabletype = SYNC_TYPE_BOARD;
                 logGD.date = Calendar.getInstance().getTimeInMillis();
                 logGD.parentid = 0;
                 logGD.gdid = board.gdid;
                 logGD.id = mRepository.insert(logGD);
             } else {
                int op = logGD.operation;
-               if(op == 1){     //Если объект еще не попал в Google Drive, то и загружать удаление туда нет смысла
+               if(op == SYNC_ACTION_ADD){     //Если объект еще не попал в Google Drive, то и загружать удаление туда нет смысла
                    schedulerHelper.stopSyncObj(logGD);
                    mRepository.delete(logGD);
                    mRepository.delete(board);
                    return;
                } else {
-                   logGD.operation = 3;
+                   logGD.operation = SYNC_ACTION_DEL;
                    logGD.date = Calendar.getInstance().getTimeInMillis();
                    mRepository.update(logGD);
                }
@@ -365,18 +365,18 @@ public class MNViewModel extends AndroidViewModel {
         mRepository.update(note);
         if (note.status == NOTE_STATUS_TRASH) return;
         if(isGDSync()) {    //Создаем запись логов для выгрузки в Google Drive
-            LogGD logGD = mRepository.getByObj(2, note.id);
+            LogGD logGD = mRepository.getByObj(SYNC_TYPE_NOTE, note.id);
             if(logGD == null) {
                 logGD = new LogGD();
-                logGD.operation = 2;
+                logGD.operation = SYNC_ACTION_UPD;
                 logGD.objid = note.id;
-                logGD.tabletype = 2;
+                logGD.tabletype = SYNC_TYPE_NOTE;
                 logGD.date = Calendar.getInstance().getTimeInMillis();
                 logGD.parentid = 0;
                 logGD.gdid = note.gdid;
                 logGD.id = mRepository.insert(logGD);
             } else {
-                logGD.operation = 2;
+                logGD.operation = SYNC_ACTION_UPD;
                 logGD.date = Calendar.getInstance().getTimeInMillis();
                 mRepository.update(logGD);
             }
@@ -387,25 +387,25 @@ public class MNViewModel extends AndroidViewModel {
 
     public void delete(Note note){
         if(isGDSync()) { //Создаем запись логов для выгрузки в Google Drive
-            LogGD logGD = mRepository.getByObj(2, note.id);
+            LogGD logGD = mRepository.getByObj(SYNC_TYPE_NOTE, note.id);
             if(logGD == null) {
                 logGD = new LogGD();
-                logGD.operation = 3;
+                logGD.operation = SYNC_ACTION_DEL;
                 logGD.objid = note.id;
-                logGD.tabletype = 2;
+                logGD.tabletype = SYNC_TYPE_NOTE;
                 logGD.date = Calendar.getInstance().getTimeInMillis();
                 logGD.parentid = 0;
                 logGD.gdid = note.gdid;
                 logGD.id = mRepository.insert(logGD);
             } else {
-                if(logGD.operation != 1) {
-                    logGD.operation = 3;
+                if(logGD.operation != SYNC_ACTION_ADD) {
+                    logGD.operation = SYNC_ACTION_DEL;
                     logGD.date = Calendar.getInstance().getTimeInMillis();
                     mRepository.update(logGD);
                 }
             }
             WorkSchedulerHelper schedulerHelper = new WorkSchedulerHelper(mApp.getApplicationContext());
-            if(logGD.operation == 1 || logGD.gdid == null || logGD.gdid.isEmpty()) {
+            if(logGD.operation == SYNC_ACTION_ADD || logGD.gdid == null || logGD.gdid.isEmpty()) {
                 schedulerHelper.stopSyncObj(logGD);
                 mRepository.delete(logGD);
             }

@@ -115,14 +115,14 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
             // rather than trying to load it.
             boolean enable = false;
             // locations and contacts have no file to check
-            if (media.type != 5 && media.type != 6 && media.path != null) {
+            if (media.type != MNViewModel.MEDIA_TYPE_COORD && media.type != MNViewModel.MEDIA_TYPE_CONTACT && media.path != null) {
                 enable = new StorageHelper(mContext).checkFileEnable(media.path);
             }
 
             MNMedia preview;
             preview = new MNMedia(mContext, media);
             switch (media.type) {
-                case 1: // picture
+                case MNViewModel.MEDIA_TYPE_PHOTO: // picture
                     if (enable) {
                         // Target box is 40dp square: at density 2.0 that is 80 by 80 pixels.
                         imageButton.setImageBitmap(preview.setPicSize(media.path, (int) (mDensity * 40), (int) (mDensity * 40)));
@@ -130,17 +130,17 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                         imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                     }
                     break;
-                case 5: // location
+                case MNViewModel.MEDIA_TYPE_COORD: // location
                     imageButton.setImageResource(R.drawable.locate_button);
                     break;
-                case 2: // voice record
+                case MNViewModel.MEDIA_TYPE_AUDIO: // voice record
                     if (enable) {
                         imageButton.setImageResource(R.drawable.voice_but);
                     } else {
                         imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                     }
                     break;
-                case 3: // file
+                case MNViewModel.MEDIA_TYPE_DOC: // file
                     // An empty path shows the "file removed" icon.
                     if (media.path != null && media.path.length() != 0) {
                         if (enable) {
@@ -157,7 +157,7 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                         imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                     }
                     break;
-                case 4: // video
+                case MNViewModel.MEDIA_TYPE_VIDEO: // video
                     if (enable) {
                         // A null thumbnail means the video could not be decoded; it falls back to
                         // the same icon as a missing file.
@@ -172,7 +172,7 @@ public class MediaRecyclerAdapter extends PagingDataAdapter<Media, MediaRecycler
                         imageButton.setImageResource(R.drawable.ic_file_remove_outline);
                     }
                     break;
-                case 6: // contact
+                case MNViewModel.MEDIA_TYPE_CONTACT: // contact
                     // Without READ_CONTACTS the plain account icon is shown.
                     if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         Drawable image = AppCompatResources.getDrawable(mContext, R.drawable.ic_account);

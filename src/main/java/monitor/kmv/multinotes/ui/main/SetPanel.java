@@ -32,11 +32,9 @@ public class SetPanel extends LinearLayout {
     public SetPanel(Context pContext, AttributeSet pAttributeSet) {
         super(pContext, pAttributeSet);
         TypedArray a = pContext.obtainStyledAttributes(pAttributeSet, R.styleable.SetPanel, 0, 0);
-        // Raw indexes into R.styleable.SetPanel. They follow that styleable's order, so adding an
-        // attribute there can shift them.
-        mTitleText = a.getString(2);
-        mSubText = a.getString(1);
-        int id = a.getResourceId(0, 0);
+        mTitleText = a.getString(R.styleable.SetPanel_setTitle);
+        mSubText = a.getString(R.styleable.SetPanel_setSub);
+        int id = a.getResourceId(R.styleable.SetPanel_setIcon, 0);
         a.recycle();
         View v = ((LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.set_panel, this, true);
         TextView title = v.findViewById(R.id.set_panel_title);
