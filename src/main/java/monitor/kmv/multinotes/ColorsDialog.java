@@ -74,8 +74,8 @@ public class ColorsDialog extends Fragment implements FragmentResultOwner {
         if (mOldNoteColors == null) {
             mOldNoteColors = new ArrayList<>();
             for(NoteColor nc : mNoteColors){
-                NoteColor newContact = new NoteColor(nc.colorBase, nc.colorFont);
-                mOldNoteColors.add(newContact);
+                NoteColor colorCopy = new NoteColor(nc.colorBase, nc.colorFont);
+                mOldNoteColors.add(colorCopy);
             }
         }
         // The parent sends the selected cell's colors under REQ_SEEK_COLOR; this moves the seek

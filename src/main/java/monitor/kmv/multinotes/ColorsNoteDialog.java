@@ -81,8 +81,8 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
             // closing.
             mOldNoteColors = new ArrayList<>();
             for (NoteColor nc : mNoteColors) {
-                NoteColor newContact = new NoteColor(nc.colorBase, nc.colorFont);
-                mOldNoteColors.add(newContact);
+                NoteColor colorCopy = new NoteColor(nc.colorBase, nc.colorFont);
+                mOldNoteColors.add(colorCopy);
             }
         }
         // Child edits update the selected sample cell and the working list entry.

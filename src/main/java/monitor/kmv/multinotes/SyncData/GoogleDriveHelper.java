@@ -107,7 +107,7 @@ public class GoogleDriveHelper {
     /**
      * Moves the file from one parent folder to another.
      */
-    public void copyFile(String fileId, String newParentId, String oldParentId) throws IOException {
+    public void moveFile(String fileId, String newParentId, String oldParentId) throws IOException {
         mDriveService.files().update(fileId, null)
                 .setAddParents(newParentId)
                 .setRemoveParents(oldParentId)

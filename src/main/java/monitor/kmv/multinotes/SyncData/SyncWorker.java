@@ -335,9 +335,9 @@ public class SyncWorker extends Worker {
                         List<NoteGD> notesOnBoard = getNotesGD(updateBoard.gdid);
                         for (NoteGD note : notesOnBoard) {
                             note.setBoardid(equalBoardGdid);
-                            String delNoteGd = new Gson().toJson(note);
+                            String gTextData = new Gson().toJson(note);
                             try {
-                                googleDriveHelper.updateFile(note.getGdid(), delNoteGd);
+                                googleDriveHelper.updateFile(note.getGdid(), gTextData);
                             } catch (IOException e) {
                                 addError("syncBoards", note);
                             }
@@ -1072,26 +1072,26 @@ public class SyncWorker extends Worker {
                                 BoardGD newBoard = new Gson().fromJson(gTextData, BoardGD.class);
                                 Board boardExisting = mBoardDao.getByGDId(newBoard.getGdid());
                                 if (boardExisting != null) {
-                                    googleDriveHelper.copyFile(file.getId(), realIdFolder, dupFolder);
+                                    googleDriveHelper.moveFile(file.getId(), realIdFolder, dupFolder);
                                 }
                                 break;
                             case "note.txt":
                                 NoteGD newNote = new Gson().fromJson(gTextData, NoteGD.class);
                                 Note noteExisting = mNoteDao.getByGDId(newNote.getGdid());
                                 if (noteExisting != null) {
-                                    googleDriveHelper.copyFile(file.getId(), realIdFolder, dupFolder);
+                                    googleDriveHelper.moveFile(file.getId(), realIdFolder, dupFolder);
                                 }
                                 break;
                             case "media.txt":
                                 MediaGD newMedia = new Gson().fromJson(gTextData, MediaGD.class);
                                 Media mediaExisting = mMediaDao.getByGdId(newMedia.getGdid());
                                 if (mediaExisting != null) {
-                                    googleDriveHelper.copyFile(file.getId(), realIdFolder, dupFolder);
+                                    googleDriveHelper.moveFile(file.getId(), realIdFolder, dupFolder);
                                     // Types 5 and 6 carry no binary file on Drive, so only the
                                     // other media types need their content file moved between the
                                     // per-type subfolders.
-                                    if (newMedia.getType() != 5 && newMedia.getType() != 6) {
-                                        googleDriveHelper.copyFile(newMedia.getPathGD(),
+                                    if (newMedia.getType() != MNViewModel.MEDIA_TYPE_COORD && newMedia.getType() != MNViewModel.MEDIA_TYPE_CONTACT) {
+                                        googleDriveHelper.moveFile(newMedia.getPathGD(),
                                                 getMediaFolderId(realIdFolder, newMedia.getType()),
                                                 getMediaFolderId(dupFolder, newMedia.getType()));
                                     }

@@ -516,9 +516,9 @@ public class MNRepository
     {
         mLogDao.delete(log);
     }
-    public  LogGD getByObj(final int obj,  final long uid)
+    public  LogGD getByObj(final int tableType,  final long objId)
     {
-        return mLogDao.getByObj(obj, uid);
+        return mLogDao.getByObj(tableType, objId);
     }
     //--------------------
 

@@ -394,10 +394,10 @@ public class AudioDialog extends DialogFragment {
             // On a recorder error the dialog returns to the initial record state. This runs on the
             // recorder callback, and getContext() may be null if the dialog has gone away.
             mRecorder.setOnErrorListener((mediaRecorder, i, i2) -> {
-                MNDialog confirmDelete = new MNDialog(getContext());
-                confirmDelete.setMessage(R.string.warn_error_record);
-                confirmDelete.setPositiveButton("yes", view -> confirmDelete.dismiss());
-                confirmDelete.show();
+                MNDialog warn = new MNDialog(getContext());
+                warn.setMessage(R.string.warn_error_record);
+                warn.setPositiveButton("yes", view -> warn.dismiss());
+                warn.show();
                 releaseRecorder();
                 mDeleteButton.setEnabled(false);
                 mDeleteButton.setColorFilter(Color.GRAY, android.graphics.PorterDuff.Mode.SRC_IN);

@@ -20,13 +20,13 @@ import monitor.kmv.multinotes.database.Entity.Media;
 public interface MediaDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    long insert(Media note);
+    long insert(Media media);
 
     @Delete
-    void delete(Media note);
+    void delete(Media media);
 
     @Update
-    void update(Media note);
+    void update(Media media);
 
     @Query("SELECT * FROM media WHERE id = :id")
     Media getById(long id);

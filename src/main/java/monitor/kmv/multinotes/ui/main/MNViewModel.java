@@ -352,8 +352,8 @@ public class MNViewModel extends AndroidViewModel {
 
     public LiveData<Integer> getNoteWidget(long noteId){ return mRepository.getNoteWidget(noteId); }
 
-    public List<Note> findNote(long boardId, String text, boolean all){
-        return mRepository.find(boardId, text, all);
+    public List<Note> findNote(long boardId, String text, boolean noTrash){
+        return mRepository.find(boardId, text, noTrash);
     }
 
     public long insert(Note note){
@@ -602,8 +602,8 @@ public class MNViewModel extends AndroidViewModel {
         return mRepository.getNoteColor(num);
     }
 
-    public List<NoteColor> getColorList(boolean showTr){
-        return mRepository.getColorList(showTr);
+    public List<NoteColor> getColorList(boolean defaultList){
+        return mRepository.getColorList(defaultList);
     }
 
     public int[] getNoteColorType(int num){

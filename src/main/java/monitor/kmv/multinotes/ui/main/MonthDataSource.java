@@ -34,7 +34,7 @@ public class MonthDataSource extends PagingSource<Integer, Long> {
     }
 
     private List<Long> getData(int start, int size) {
-        List<Long> videoListItems = new ArrayList<>();
+        List<Long> months = new ArrayList<>();
         Calendar date = Calendar.getInstance();
         // clear() resets the calendar to the epoch, so adding start months lands on the first day
         // of that month.
@@ -42,11 +42,11 @@ public class MonthDataSource extends PagingSource<Integer, Long> {
         date.add(Calendar.MONTH, start);
 
         for (int i = 0; i < size; i++) {
-            videoListItems.add(date.getTimeInMillis());
+            months.add(date.getTimeInMillis());
             date.add(Calendar.MONTH, 1);
         }
 
-        return videoListItems;
+        return months;
     }
 
     @Nullable
