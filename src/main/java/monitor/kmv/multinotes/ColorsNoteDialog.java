@@ -243,7 +243,7 @@ public class ColorsNoteDialog extends DialogFragment implements FragmentResultOw
         if (requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the dialog uses the screen width divided by 1.2, e.g. 1920 px gives
             // 1600 px.
-            width = (int)((double)width / 1.2);
+            width = (int)(width / 1.2);
         }
         Window window = requireDialog().getWindow();
         if(window != null) {

@@ -138,7 +138,7 @@ public class DeleteNotesDialog extends DialogFragment {
         int width = size.x;
         if (requireActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the width is divided by 1.1, e.g. 1920 px gives about 1745 px.
-            width = (int)((double)width / 1.1);
+            width = (int)(width / 1.1);
         }
         Window window = requireDialog().getWindow();
         if(window != null) {

@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity {
     private void getBoardSelectView(View v) {
         int[] vw = {0, 0};
         v.getLocationInWindow(vw);
-        int x = (vw[0]);
+        int x = vw[0];
         int y = (int) (v.getY() + v.getHeight());
 
         BoardsListDialog bla = BoardsListDialog.newInstance(x, y);

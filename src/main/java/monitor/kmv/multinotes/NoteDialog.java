@@ -2130,8 +2130,7 @@ public class NoteDialog extends DialogFragment {
         Display display = requireActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float density  = outMetrics.density;
-        mDensity = density;
+        mDensity = outMetrics.density;
 
     }
 

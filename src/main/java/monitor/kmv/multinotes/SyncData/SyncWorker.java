@@ -873,31 +873,31 @@ public class SyncWorker extends Worker {
             case MNViewModel.MEDIA_TYPE_PHOTO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_PICTURES);
                 if (!path.exists()) {
-                    boolean mmm = path.mkdirs();
+                    path.mkdirs();
                 }
                 break;
             case MNViewModel.MEDIA_TYPE_AUDIO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_MUSIC);
                 if (!path.exists()) {
-                    boolean mmm = path.mkdirs();
+                    path.mkdirs();
                 }
                 break;
             case MNViewModel.MEDIA_TYPE_DOC:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_DOCUMENTS);
                 if (!path.exists()) {
-                    boolean mmm = path.mkdirs();
+                    path.mkdirs();
                 }
                 break;
             case MNViewModel.MEDIA_TYPE_VIDEO:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_MOVIES);
                 if (!path.exists()) {
-                    boolean mmm = path.mkdirs();
+                    path.mkdirs();
                 }
                 break;
             default:
                 path = new java.io.File(storageHelper.getExtStor(), Environment.DIRECTORY_DOCUMENTS);
                 if (!path.exists()) {
-                    boolean mmm = path.mkdirs();
+                    path.mkdirs();
                 }
         }
         // The kept name starts with "/"; this is harmless because File(parent, child) joins it

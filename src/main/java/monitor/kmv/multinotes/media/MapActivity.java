@@ -77,12 +77,12 @@ public class MapActivity extends FragmentActivity
         {
             mapFragment.getMapAsync(this);
         }
-        mAddressView = (TextView) findViewById(R.id.address_text);
+        mAddressView = findViewById(R.id.address_text);
         // Geocoding runs synchronously on the main thread before the map is shown; an empty string
         // means no address was found or the lookup failed.
         mAddressView.setText(getAddress());
-        ImageButton ok_but = (ImageButton) findViewById(R.id.coord_ok);
-        ImageButton cancel_but = (ImageButton) findViewById(R.id.coord_cancel);
+        ImageButton ok_but = findViewById(R.id.coord_ok);
+        ImageButton cancel_but = findViewById(R.id.coord_cancel);
         if(mLock)
         {
             ok_but.setVisibility(View.GONE);

@@ -413,9 +413,8 @@ public class MediaViewActivity extends AppCompatActivity {
             default:
                 return null;
         }
-        String t = "yyyyMMdd_HHmmss";
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
-        String timeStamp = new SimpleDateFormat(t, Locale.ENGLISH).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
         imageFileName = imageFileName + timeStamp + "_";
 
         File storagePath = new File(mSH.getExtStor(), file);

@@ -304,7 +304,7 @@ public class BoardPlaceFragment extends Fragment {
 								String[] points = n.notetxt.split("\\|", 2);
 								// Shows the first two '|' parts on separate lines. split limit 2
 								// keeps any later '|' inside the second part.
-								if((points).length>1) {
+								if(points.length>1) {
 									note_txt.setText(String.format("%s\n%s",points[0],points[1]));
                                 }else{
 									note_txt.setText(n.notetxt);

@@ -45,7 +45,7 @@ public class ColorSpinnerAdapter extends ArrayAdapter<NoteColor> {
         LayoutInflater inflater = mContext.getLayoutInflater();
         View mySpinner = inflater.inflate(R.layout.list_item_color, parent, false);
         NoteColor color = mColors.get(position);
-        LinearLayout main_text = (LinearLayout) mySpinner.findViewById(R.id.romb_color);
+        LinearLayout main_text = mySpinner.findViewById(R.id.romb_color);
 
         // Each row gets its own mutated copy. Without it, every swatch would share one drawable
         // state, and the last color filter would tint all rows.
